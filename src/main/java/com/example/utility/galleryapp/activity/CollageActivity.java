@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -794,6 +795,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
     private void getFrames() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "getPhotoFramesUrls");
+        framesURL = framesURL.replace("203.0.113.10", PreferenceManager.getDefaultSharedPreferences(this).getString("server_host", "203.0.113.10"));
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.PUT,
                 framesURL,

@@ -47,6 +47,7 @@ import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -396,14 +397,22 @@ public class DetailImageActivity extends AppCompatActivity {
         filterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                ByteArrayOutputStream bs = new ByteArrayOutputStream();
+                BitmapFactory.decodeFile(albumList.get(index).getPath()).compress(Bitmap.CompressFormat.JPEG, 70, bs);
+                Intent intent = new Intent(DetailImageActivity.this, CollageFilterActivity.class);
+                intent.putExtra("byte_array", bs.toByteArray());
+                dialog.dismiss();
+                startActivity(intent);
             }
         });
 
         stickerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                Intent intent = new Intent(DetailImageActivity.this, CollageActivity.class);
+                intent.putExtra("image", albumList.get(index).getPath());
+                dialog.dismiss();
+                startActivity(intent);
             }
         });
 

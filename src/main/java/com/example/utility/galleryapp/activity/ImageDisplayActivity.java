@@ -222,7 +222,6 @@ public class ImageDisplayActivity extends AppCompatActivity {
 							if (photosData.get(i).isChecked()) {
 								bitmapListR.remove(i);
 								photosData.remove(i);
-								photosData.get(i).toggleChecked();
 								size--;
 								i--;
 							}

@@ -134,9 +134,9 @@ public class SavePasswordActivity extends AppCompatActivity {
                     mSharedPreference.setFirstRun(false);
                     Intent mIntent=new Intent(SavePasswordActivity.this,AlbumsActivity.class);
                     // CLEAR_TOP reuses an AlbumsActivity already in the stack instead of adding
-                    // another; the extra tells it where the launch came from.
+                    // another; the title extra opens it on the private page.
                     mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    mIntent.putExtra("activityname","password");
+                    mIntent.putExtra("title","password");
                     startActivity(mIntent);
                 }else{
                     // Only the confirmation is cleared; the first field keeps its text.

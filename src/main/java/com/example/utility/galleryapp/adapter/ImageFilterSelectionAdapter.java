@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.example.utility.galleryapp.R;
-import com.example.utility.galleryapp.activity.ImageFilterActivity;
+import com.example.utility.galleryapp.activity.CollageFilterActivity;
 import com.example.utility.galleryapp.helper.FilterHelper;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
@@ -65,12 +65,12 @@ public class ImageFilterSelectionAdapter extends RecyclerView.Adapter<ImageFilte
         holder.filterPreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Assumes the adapter was built with an ImageFilterActivity context; any other
+                // Assumes the adapter was built with a CollageFilterActivity context; any other
                 // context throws ClassCastException here.
-                ImageFilterActivity activity = (ImageFilterActivity) context;
+                CollageFilterActivity activity = (CollageFilterActivity) context;
                 // Reads the position at click time instead of the bind-time value, so the filter
                 // follows the item's current place.
-                activity.filterImagePreview.setFilter(FilterHelper.getFilter(context, holder.getAdapterPosition()));
+                activity.filterCollagePreview.setFilter(FilterHelper.getFilter(context, holder.getAdapterPosition()));
 
             }
         });

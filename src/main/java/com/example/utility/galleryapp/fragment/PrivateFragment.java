@@ -140,7 +140,7 @@ public class PrivateFragment extends Fragment {
                 if (privatePicturesPaths.get(position).endsWith(".jpg")) {
                     mAnalytics.sendEventAnalytics("Private Image", "Selected");
                     Intent intent = new Intent(getActivity(), PrivateDetailedImage.class);
-                    intent.putExtra("position_", position);
+                    intent.putExtra("position", position);
                     intent.putExtra("filePath", privatePicturesPaths.get(position));
                     startActivity(intent);
                 } else {
@@ -149,7 +149,7 @@ public class PrivateFragment extends Fragment {
                     f.setReadable(true, false);
                     Intent intent = new Intent(getActivity(), VideoPlayActivity.class);
                     intent.putExtra("absolutepath", f.getAbsolutePath());
-                    intent.putExtra("position_", position);
+                    intent.putExtra("position", position);
                     intent.putExtra("isprivate", true);
                     intent.putExtra("filePath", privatePicturesPaths.get(position));
                     startActivity(intent);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -71,6 +72,7 @@ public class Stickers extends DialogFragment {
         stickersLoadBar.setVisibility(View.VISIBLE);
         Map jsonParams = new HashMap();
         jsonParams.put("action", "getAllCategories");
+        stickerService = stickerService.replace("203.0.113.10", PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("server_host", "203.0.113.10"));
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, stickerService, new JSONObject(jsonParams), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -1,0 +1,27 @@
+package com.example.utility.galleryapp.model;
+
+import java.io.Serializable;
+
+/**
+ * A photo album: its bucket name and the path of the picture shown as its thumbnail.
+ */
+public class AlbumModel implements Serializable {
+    private String albumName;
+    private String thumbnailPath;
+
+    public String getAlbumName() {
+        return albumName;
+    }
+
+    public void setAlbumName(String albumName) {
+        this.albumName = albumName;
+    }
+
+    public String getThumbnailPath() {
+        return thumbnailPath;
+    }
+
+    public void setThumbnailPath(String thumbnailPath) {
+        this.thumbnailPath = thumbnailPath;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the ad service SDK's Ad, a plain replacement written for this project.
+// No ad ever fills: loads never answer and no listener is ever called.
+package com.facebook.ads;
+
+public interface Ad {
+}
