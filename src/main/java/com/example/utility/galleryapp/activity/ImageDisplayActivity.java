@@ -407,6 +407,8 @@ public class ImageDisplayActivity extends AppCompatActivity {
 
 	public void GetBitmaps() {
 		bitmapListR.clear();
+		isCompleted = false;
+		globalCurrentIndex = 0;
 		if (photosData.size() < 1) {
 			selectAll.setVisibility(View.GONE);
 		}
@@ -425,8 +427,6 @@ public class ImageDisplayActivity extends AppCompatActivity {
 				}
 			}
 		}
-		isCompleted = false;
-		globalCurrentIndex = 0;
 	}
 
 	// Decodes thumbnails for the next batch of up to 10 photos.

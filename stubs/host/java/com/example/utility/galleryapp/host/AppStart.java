@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +20,7 @@ import android.widget.TextView;
 
 import com.example.utility.galleryapp.activity.AlbumsActivity;
 import com.example.utility.galleryapp.activity.SplashActivity;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +53,7 @@ public class AppStart {
         Media.picture(new File(dcim, "Holidays/beach.jpg"), Color.BLUE);
         Media.video(new File(dcim, "Movies/clip.mp4"));
         MediaStoreProvider.register();
+        Robolectric.setupContentProvider(PicassoProvider.class);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
 

@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -32,7 +33,9 @@ public class MediaStoreProvider extends ContentProvider {
     private SQLiteDatabase db;
 
     // Registers the provider for authority "media" in the running Robolectric test.
+    // Also puts the public folders (DCIM, ...) under external storage, as on the device.
     public static MediaStoreProvider register() {
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         return Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
     }
 
@@ -41,7 +44,7 @@ public class MediaStoreProvider extends ContentProvider {
         db = SQLiteDatabase.create(null);
         for (String table : new String[]{"images", "video"}) {
             db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT,"
-                    + " bucket_display_name TEXT, date_modified INTEGER, date_taken INTEGER, latitude REAL, longitude REAL)");
+                    + " bucket_display_name TEXT, date_modified INTEGER, datetaken INTEGER, latitude REAL, longitude REAL)");
         }
         return true;
     }
@@ -79,7 +82,7 @@ public class MediaStoreProvider extends ContentProvider {
                 values.put("_display_name", name);
                 values.put("bucket_display_name", dir.getName());
                 values.put("date_modified", file.lastModified() / 1000);
-                values.put("date_taken", file.lastModified());
+                values.put("datetaken", file.lastModified());
                 db.insert(table, null, values);
             }
         }
