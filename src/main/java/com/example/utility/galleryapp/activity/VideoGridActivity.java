@@ -392,6 +392,8 @@ public class VideoGridActivity extends AppCompatActivity {
     public void GetBitmaps() {
         // Drops thumbnails left from an earlier load, because the list is static.
         bitmapsList.clear();
+        isCompleted = false;
+        currentVideoIndex = 0;
 
         if (photosData.size() < 1)
             selectAll.setVisibility(View.GONE);
@@ -414,8 +416,6 @@ public class VideoGridActivity extends AppCompatActivity {
                 i++;
             }
         }
-        isCompleted = false;
-        currentVideoIndex = 0;
     }
 
     // Function to check for network connections
