@@ -105,6 +105,10 @@ public class MovePhotoActivity extends AppCompatActivity {
                 if (destination.equals(source)) {
                     continue;
                 }
+                // A same-named picture already there is kept: the new one takes a free name.
+                for (int n = 1; destination.exists(); n++) {
+                    destination = new File(albumFolder, n + "_" + source.getName());
+                }
                 try {
                     copyFile(source, destination);
                 } catch (IOException e) {

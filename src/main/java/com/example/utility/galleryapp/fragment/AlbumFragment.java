@@ -43,7 +43,7 @@ public class AlbumFragment extends Fragment {
     public static ArrayList<File> imageFiles = new ArrayList<>();
     public static GridCustomAdapter gridCustomAdapter;
     /**
-     * Set by the screens that add, move or restore pictures; the next onResume reloads the albums.
+     * Set by the screens that add, move or restore pictures; every onResume reloads the albums.
      */
     public static boolean isImageChanged = false;
     private AnalyticSingletonClass mAnalytics;
@@ -123,10 +123,9 @@ public class AlbumFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (isImageChanged) {
-            isImageChanged = false;
-            new LoadAlbumTask().execute();
-        }
+        // Reloads on every return, as VideoFragment does, so the thumbnails follow the albums.
+        isImageChanged = false;
+        new LoadAlbumTask().execute();
     }
 
     private void showInterstitialAd() {
@@ -135,9 +134,12 @@ public class AlbumFragment extends Fragment {
 
     /**
      * Decodes a picture scaled down to about thumbnailSize pixels on its longer side; null when
-     * the file cannot be decoded.
+     * the file is gone or cannot be decoded.
      */
     public static Bitmap getThumbnailBitmap(String path, int thumbnailSize) {
+        if (!new File(path).exists()) {
+            return null;
+        }
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, bounds);

@@ -269,6 +269,7 @@ public class PrivateFragment extends Fragment {
         passwordEditText.setText("");
         if (adapter != null) {
             if (context instanceof VideoGridActivity || context instanceof PrivateDetailedImage || context instanceof VideoPlayActivity) {
+                context = getContext();
                 GetBitmaps getBitmapsTask = new GetBitmaps();
                 getBitmapsTask.execute();
             }

@@ -32,6 +32,7 @@ import com.example.utility.galleryapp.activity.SplashActivity;
 import com.example.utility.galleryapp.fragment.AlbumFragment;
 import com.example.utility.galleryapp.host.Media;
 import com.example.utility.galleryapp.host.MediaStoreProvider;
+import com.example.utility.galleryapp.model.AlbumModel;
 import com.example.utility.galleryapp.preferences.SharedPreference;
 
 import org.junit.Test;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PicturesTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+    private ActivityController<AlbumsActivity> homeController;
 
     // Job 5: thumbnails load in batches of 10; tap opens the detail; back leaves selection mode;
     // long press + menu deletes; select-all + delete empties the album and drops it from home.
@@ -157,6 +160,79 @@ public class PicturesTest {
         assertTrue(picture.exists());
     }
 
+    // Job 4 after job 5: with an album emptied, back home every other album shows its own
+    // picture (mended: the grid kept the old thumbnails index for index).
+    @Test
+    public void emptiedAlbumLeavesOthersTheirThumbnails() throws Exception {
+        Media.picture(new File(dcim, "Amber/IMG_0.jpg"), Color.RED);
+        Media.picture(new File(dcim, "Beach/IMG_0.jpg"), Color.GREEN);
+        Media.picture(new File(dcim, "Coast/IMG_0.jpg"), Color.BLUE);
+        AlbumsActivity home = home();
+        ImageDisplayActivity album = open(home, "Amber");
+        album.<TextView>findViewById(R.id.select_all_checkbox).performClick();
+        deleteSelected(album.findViewById(R.id.menu_button));
+        assertTrue(album.isFinishing());
+        homeController.pause().resume();
+        AbsListView grid = home.findViewById(R.id.albums_grid);
+        until(() -> grid.getChildCount() == 2);
+        Media.settle();
+        for (int i = 0; i < 2; i++) {
+            View cell = grid.getChildAt(i);
+            Bitmap thumb = ((BitmapDrawable) cell.<ImageView>findViewById(R.id.image).getDrawable()).getBitmap();
+            int c = thumb.getPixel(thumb.getWidth() - 1, thumb.getHeight() - 1);
+            String label = ((TextView) cell.findViewById(R.id.label_text)).getText().toString();
+            assertEquals(label, label.equals("Beach") ? 255 : 0, Color.green(c), 60);
+            assertEquals(label, label.equals("Coast") ? 255 : 0, Color.blue(c), 60);
+        }
+    }
+
+    // Job 6: moving the album's thumbnail picture away leaves no empty file behind at its old
+    // path (mended: home decoded the stale path) and the album lists only what is left.
+    @Test
+    public void movingThumbnailPictureLeavesNoEmptyFile() throws Exception {
+        pictures("Trip", 2);
+        pictures("Home", 1);
+        AlbumsActivity home = home();
+        File thumb = null;
+        for (AlbumModel a : SplashActivity.albumModelsData) {
+            if (a.getAlbumName().equals("Trip")) thumb = new File(a.getThumbnailPath());
+        }
+        ImageDisplayActivity album = open(home, "Trip");
+        int pos = AlbumFragment.imagesList.get(0).getPath().equals(thumb.getPath()) ? 0 : 1;
+        DetailImageActivity detail = detail(album, pos);
+        detail.findViewById(R.id.menu_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.menu_move).performClick();
+        AlbumsActivity after = Robolectric.buildActivity(AlbumsActivity.class, moveTo(shadowOf(detail).getNextStartedActivity(), "Home")).setup().get();
+        Media.settle();
+        assertFalse(thumb.exists());
+        assertEquals(1, new File(dcim, "Trip").list().length);
+        open(after, "Trip");
+        assertEquals(1, AlbumFragment.imagesList.size());
+    }
+
+    // Job 6: a picture moved onto a same-named one in the target album takes a free name; both
+    // pictures stay.
+    @Test
+    public void moveOntoSameNameKeepsBoth() throws Exception {
+        File red = pictures("Trip", 1)[0];
+        File blue = Media.picture(new File(dcim, "Home/" + red.getName()), Color.BLUE);
+        DetailImageActivity detail = detail(open(home(), "Trip"), 0);
+        detail.findViewById(R.id.menu_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.menu_move).performClick();
+        moveTo(shadowOf(detail).getNextStartedActivity(), "Home");
+        assertEquals("Moved to album", ShadowToast.getTextOfLatestToast());
+        assertFalse(red.exists());
+        File[] both = new File(dcim, "Home").listFiles();
+        assertEquals(2, both.length);
+        int blues = 0;
+        for (File f : both) {
+            int c = BitmapFactory.decodeFile(f.getPath()).getPixel(63, 47);
+            blues += Color.blue(c) > 200 ? 1 : 0;
+        }
+        assertEquals(1, blues);
+        assertTrue(blue.exists());
+    }
+
     // Job 7: the album's lock button moves the selected picture into the vault.
     @Test
     public void lockButtonMovesSelectedToVault() throws Exception {
@@ -259,9 +335,9 @@ public class PicturesTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        AlbumsActivity home = Robolectric.buildActivity(AlbumsActivity.class, Media.awaitStarted(splash)).setup().get();
+        homeController = Robolectric.buildActivity(AlbumsActivity.class, Media.awaitStarted(splash)).setup();
         Media.settle();
-        return home;
+        return homeController.get();
     }
 
     // Taps the album on the home grid and opens the screen it starts.

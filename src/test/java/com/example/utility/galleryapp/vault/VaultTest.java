@@ -27,8 +27,10 @@ import com.example.utility.galleryapp.activity.ForgetPasswordActivity;
 import com.example.utility.galleryapp.activity.PrivateDetailedImage;
 import com.example.utility.galleryapp.activity.QuestionActivity;
 import com.example.utility.galleryapp.activity.SavePasswordActivity;
+import com.example.utility.galleryapp.activity.VideoGridActivity;
 import com.example.utility.galleryapp.activity.VideoPlayActivity;
 import com.example.utility.galleryapp.fragment.PrivateFragment;
+import com.example.utility.galleryapp.fragment.VideoFragment;
 import com.example.utility.galleryapp.host.Media;
 import com.example.utility.galleryapp.host.MediaStoreProvider;
 import com.example.utility.galleryapp.preferences.SharedPreference;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -141,6 +144,44 @@ public class VaultTest {
         VideoView video = player.findViewById(R.id.video_view);
         assertEquals(clip.getPath(), Uri.parse(shadowOf(video).getVideoURIString()).getPath());
         assertEquals(View.VISIBLE, player.findViewById(R.id.unlock_icon).getVisibility());
+    }
+
+    // Job 16 then 18 on one home screen: a video locked through VideoGridActivity, home resumed,
+    // the private page unlocks (mended: the reload once ran with the finished album screen as
+    // context and crashed) with the video's badge; playing the video and coming back keeps it.
+    @Test
+    public void unlockAfterLockingVideoFromAlbum() throws Exception {
+        Intent back = setUpVault(new Intent(app, QuestionActivity.class), 0, "Rex", "1234");
+        lock("Camera", Media.picture(new File(app.getFilesDir(), "red.jpg"), Color.RED));
+        Media.video(new File(dcim, "Movies/clip.mp4"));
+        ActivityController<AlbumsActivity> home = Robolectric.buildActivity(AlbumsActivity.class, back).setup();
+        Media.settle();
+        home.get().findViewById(R.id.video_button).performClick();
+        GridView albums = page(home.get(), VideoFragment.class).findViewById(R.id.videos_grid);
+        await(() -> albums.getChildCount() == 1);
+        tap(albums, 0);
+        VideoGridActivity album = open(VideoGridActivity.class, shadowOf(home.get()).getNextStartedActivity());
+        GridView videos = album.findViewById(R.id.video_grid);
+        await(() -> videos.getChildCount() == 1);
+        videos.getChildAt(0).performLongClick();
+        album.findViewById(R.id.private_icon).performClick();
+        await(album::isFinishing);
+
+        home.pause().resume();
+        home.get().findViewById(R.id.private_button).performClick();
+        type(page(home.get()), R.id.password_edit_text, "1234");
+        page(home.get()).findViewById(R.id.enter_button).performClick();
+        GridView grid = page(home.get()).findViewById(R.id.private_grid);
+        await(() -> grid.getChildCount() == 2);
+        assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.video_icon_).getVisibility());
+        assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.video_icon_).getVisibility());
+
+        tap(grid, 1);
+        open(VideoPlayActivity.class, shadowOf(home.get()).getNextStartedActivity());
+        home.pause().resume();
+        Media.settle();
+        await(() -> grid.getChildCount() == 2);
+        assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.video_icon_).getVisibility());
     }
 
     // Job 18 rule: a wrong or an empty password shows the error and keeps the grid hidden.
@@ -265,12 +306,16 @@ public class VaultTest {
     }
 
     private static View page(AlbumsActivity home) {
+        return page(home, PrivateFragment.class);
+    }
+
+    private static View page(AlbumsActivity home, Class<? extends Fragment> type) {
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof PrivateFragment) {
+            if (type.isInstance(f)) {
                 return f.getView();
             }
         }
-        throw new AssertionError("no private page");
+        throw new AssertionError("no page " + type);
     }
 
     // Runs the main looper until background work has brought the condition about (<= 10 s).
