@@ -65,7 +65,6 @@ public class AlbumFragment extends Fragment {
         gridCustomAdapter = new GridCustomAdapter(mContext, SplashActivity.albumModelsData, new ArrayList<Bitmap>());
         albumsGrid.setAdapter(gridCustomAdapter);
         showGridOrText();
-        new GetBitmapTask().execute();
         albumsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
