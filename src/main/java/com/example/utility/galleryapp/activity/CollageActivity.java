@@ -59,7 +59,6 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
-import com.squareup.picasso.Picasso;
 import com.xiaopo.flying.puzzle.PuzzleLayout;
 import com.xiaopo.flying.puzzle.PuzzlePiece;
 import com.xiaopo.flying.puzzle.PuzzleView;
@@ -162,6 +161,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
     public ImageButton nextButton;
     private int PICK_IMAGE = 15;
     private RelativeLayout collageLayoutBoundary;
+    private RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -192,8 +192,14 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
                 inputStream = getContentResolver().openInputStream(imageUri);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                continue;
             }
             image = BitmapFactory.decodeStream(inputStream, null, options);
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             collageView.addPiece(image);
         }
         roundCornerMeasureSeekbar.setCurrentDegrees(collageView.getLineSize());
@@ -287,8 +293,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
                     builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Picasso.get().load(String.valueOf(savedBitmap))
-                                    .into(frameView);
+                            frameView.setImageBitmap(savedBitmap);
                             undoButton.setVisibility(View.GONE);
                         }
                     });
@@ -674,11 +679,11 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
 
                 }
             });
-            isRoundCornerSeekbarVisible = false;
+            if (myView == roundCornerMeasureSeekbar) isRoundCornerSeekbarVisible = false;
             anim.start();
         } else {
             myView.setVisibility(View.INVISIBLE);
-            isRoundCornerSeekbarVisible = false;
+            if (myView == roundCornerMeasureSeekbar) isRoundCornerSeekbarVisible = false;
         }
     }
 
@@ -815,7 +820,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
             }
         });
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        queue = Volley.newRequestQueue(this);
         queue.add(jsonObjReq);
     }
 
@@ -857,10 +862,16 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
                 inputStream = getContentResolver().openInputStream(imageUri);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return;
             }
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 2;
             image = BitmapFactory.decodeStream(inputStream, null, options);
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             collageView.replace(image);
         }
     }
@@ -910,7 +921,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
                     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            onBackPressed();
+                            CollageActivity.super.onBackPressed();
                             finish();
                         }
                     })
@@ -962,6 +973,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onPause() {
         super.onPause();
+        unregisterReceiver(stickerUrlBroadcast);
         stopAdsCall();
     }
 
@@ -976,6 +988,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         destroyAds();
+        if (queue != null) queue.stop();
     }
 
     private void initializeAds() {

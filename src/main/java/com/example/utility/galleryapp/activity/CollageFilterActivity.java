@@ -146,6 +146,8 @@ public class CollageFilterActivity extends AppCompatActivity {
                                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(savePath)));
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                Toast.makeText(CollageFilterActivity.this, "There was an error while saving this collage", Toast.LENGTH_SHORT).show();
+                                return;
                             }
 
                         } catch (InterruptedException ie) {
@@ -153,7 +155,7 @@ public class CollageFilterActivity extends AppCompatActivity {
                             Toast.makeText(CollageFilterActivity.this, "There was an error while saving this collage", Toast.LENGTH_SHORT).show();
                         }
 
-                        // Reached on success and on both caught errors. CLEAR_TOP drops every
+                        // Reached on success and on an interrupted capture. CLEAR_TOP drops every
                         // activity above an existing AlbumsActivity.
                         Intent homeActivityIntent = new Intent(CollageFilterActivity.this, AlbumsActivity.class);
                         homeActivityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -40,6 +40,7 @@ public class Stickers extends DialogFragment {
     private String stickerService = "http://203.0.113.10/~example/stickers/webservice.php";
     private String stickersCategory;
     private String[] mouths, hats, glasses, hairs, faces, moustaches, others;
+    private RequestQueue requestQueue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -57,6 +58,13 @@ public class Stickers extends DialogFragment {
         super.onViewCreated(view, savedInstanceState);
         initializeView(view);
         getStickers();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.cancelAll(this);
+        requestQueue.stop();
     }
 
     private void initializeView(View view) {
@@ -88,9 +96,9 @@ public class Stickers extends DialogFragment {
 
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue = Volley.newRequestQueue(getActivity());
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0F));
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 0.0F));
+        jsonObjectRequest.setTag(this);
         requestQueue.add(jsonObjectRequest);
     }
 

@@ -49,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -191,11 +192,12 @@ public class EditorTest {
         await(() -> thumb.getDrawable() != null);
         list.getChildAt(0).findViewById(R.id.frame_tab).performClick();
         await(() -> a.frameView.getDrawable() != null);
+        assertNotEquals(0, Color.alpha(shot(a.frameView).getPixel(2, 2)));
         assertEquals(View.VISIBLE, CollageActivity.undoButton.getVisibility());
         CollageActivity.undoButton.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
-        assertNull(a.frameView.getDrawable());
+        assertEquals(0, Color.alpha(shot(a.frameView).getPixel(2, 2)));
         assertEquals(View.GONE, CollageActivity.undoButton.getVisibility());
     }
 
@@ -221,6 +223,23 @@ public class EditorTest {
         assertFalse(dialog.isAdded());
     }
 
+    // Job 11: a sticker picked after the editor was left and came back is added once; a closed
+    // editor takes no more picks.
+    @Test
+    public void stickerAddedOnceAfterResume() throws Exception {
+        ActivityController<CollageActivity> c = editor(Color.RED);
+        CollageActivity a = c.get();
+        c.pause().resume();
+        Intent pick = new Intent("sticker_broadcast").putExtra("sticker_url", "http://" + server.getHost() + "/stickers/faces/face1.png");
+        app.sendBroadcast(pick);
+        settle();
+        assertEquals(1, a.stickerViewArray.size());
+        c.pause().stop().destroy();
+        app.sendBroadcast(pick);
+        settle();
+        assertEquals(1, a.stickerViewArray.size());
+    }
+
     // Jobs 10 and 11, error path: the services answering with an error give the code's Toasts.
     @Test
     public void serviceErrors() throws Exception {
@@ -234,6 +253,24 @@ public class EditorTest {
         Stickers dialog = stickersDialog(a);
         await(() -> "There was an error while getting stickers from server".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, dialog.getView().findViewById(R.id.stickers_load_bar).getVisibility());
+    }
+
+    // Job 11, error path: the dialog closed before the service's error answer; the editor goes on.
+    @Test
+    public void stickersClosedBeforeAnswer() throws Exception {
+        host(server.getHost() + "/missing");
+        CollageActivity a = collage(Color.RED);
+        a.findViewById(R.id.stickers_button).performClick();
+        RecyclerView categories = a.findViewById(R.id.stickers_category_view);
+        await(() -> categories.getChildCount() > 1);
+        categories.getChildAt(0).findViewById(R.id.category_tab).performClick();
+        a.getSupportFragmentManager().executePendingTransactions();
+        ((Stickers) a.getSupportFragmentManager().findFragmentByTag("fragment_edit_name")).dismiss();
+        a.getSupportFragmentManager().executePendingTransactions();
+        Thread.sleep(1500);
+        settle();
+        assertNotEquals("There was an error while getting stickers from server", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
     }
 
     // Job 12: the filter screen lists 18 filters; INKWELL picked and saved writes a grey picture
@@ -263,6 +300,20 @@ public class EditorTest {
         int c = after.getPixel(x, y);
         assertTrue(Math.abs(Color.red(c) - Color.green(c)) < 20 && Math.abs(Color.red(c) - Color.blue(c)) < 20);
         assertEquals(AlbumsActivity.class.getName(), shadowOf(f).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // Job 12, error path: the picture can't be written ("Gallery App" is a file): the error shows and
+    // the filter screen stays for another try.
+    @Test
+    public void filterSaveFails() throws Exception {
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Gallery App").createNewFile());
+        CollageFilterActivity f = Robolectric.buildActivity(CollageFilterActivity.class, next(collage(Color.RED))).setup().get();
+        f.findViewById(R.id.save_icon).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("There was an error while saving this collage", ShadowToast.getTextOfLatestToast());
+        assertFalse(f.isFinishing());
+        assertNull(shadowOf(f).getNextStartedActivity());
     }
 
     // Job 14: the editor page picks a picture, crops it (left edge dragged past the white quarter)
@@ -332,11 +383,15 @@ public class EditorTest {
 
     // CollageActivity opened as the detail screen's "Edit picture" opens it.
     private CollageActivity collage(int colour) throws Exception {
+        return editor(colour).get();
+    }
+
+    private ActivityController<CollageActivity> editor(int colour) throws Exception {
         File picture = Media.picture(new File(dir, "IMG_" + colour + ".jpg"), colour);
         Intent intent = new Intent(app, CollageActivity.class).putExtra("image", picture.getPath());
-        CollageActivity a = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
+        ActivityController<CollageActivity> c = Robolectric.buildActivity(CollageActivity.class, intent).setup();
         settle();
-        return a;
+        return c;
     }
 
     private Intent next(CollageActivity a) throws Exception {
