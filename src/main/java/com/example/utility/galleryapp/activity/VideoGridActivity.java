@@ -219,6 +219,10 @@ public class VideoGridActivity extends AppCompatActivity {
                     if (imgFile.exists()) {
                         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(imgFile.getAbsolutePath(), MediaStore.Images.Thumbnails.MINI_KIND);
                         bitmapsList.add(bitmap);
+                    } else {
+                        // A missing file keeps its place, so each thumbnail stays at its video's
+                        // index.
+                        bitmapsList.add(null);
                     }
                     // At the last index the loop stops and sets isCompleted without advancing, so
                     // get(currentVideoIndex) never goes past the end and later queued tasks skip
@@ -264,9 +268,9 @@ public class VideoGridActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Integer... params) {
-            // Each checked video is copied into the app's files directory under its own file name.
-            // A file with the same name already there is overwritten, because FileOutputStream
-            // truncates.
+            // Each checked video is copied into the app's files directory under its own file name,
+            // or a free one when a same-named video is already there. A video whose copy fails
+            // is unchecked and stays where it is.
             for (int i = 0; i < photosData.size(); i++) {
                 if (photosData.get(i).isChecked()) {
                     DetailImageActivity.moveCopy = "move";
@@ -275,6 +279,10 @@ public class VideoGridActivity extends AppCompatActivity {
                     ContextWrapper cw = new ContextWrapper(getApplicationContext());
                     directory = cw.getFilesDir();
                     File file = new File(directory, file_name);
+                    for (int n = 1; file.exists(); n++) {
+                        file_name = n + "_" + photosData.get(i).getFilename();
+                        file = new File(directory, file_name);
+                    }
                     File storageDirs = new File(directory.getPath());
                     if (!storageDirs.exists()) {
                         storageDirs.mkdirs();
@@ -295,9 +303,13 @@ public class VideoGridActivity extends AppCompatActivity {
                             fos.close();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            photosData.get(i).toggleChecked();
+                            continue;
                         }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        photosData.get(i).toggleChecked();
+                        continue;
                     }
                     // For passing all the video file paths
                     privateFilesPaths = sharedPreference.loadSharedPreferencesLogList(VideoGridActivity.this);

@@ -199,17 +199,18 @@ public class VideoPlayActivity extends AppCompatActivity {
     }
 
     /**
-     * Copies `src` to `dst` and then deletes `src`. The delete and the media cleanup sit in
-     * finally, so they also run when the transfer throws. Returns true whenever no exception
-     * escapes.
+     * Copies `src` to `dst` and then deletes `src`. Only the closing sits in finally, so a
+     * transfer that throws keeps `src`. Returns true whenever no exception escapes.
      */
     public boolean moveFile(File src, File dst) throws IOException {
         FileChannel inChannel = new FileInputStream(src).getChannel();
         FileChannel outChannel = new FileOutputStream(dst).getChannel();
         try
         {
-            // A single transferTo call from offset 0 over the full source size.
-            inChannel.transferTo(0, inChannel.size(), outChannel);
+            // transferTo may move fewer bytes than asked (at most 2 GB a call), so it runs on
+            // from where the last call stopped until the whole source is copied.
+            for (long done = 0, size = inChannel.size(); done < size; )
+                done += inChannel.transferTo(done, size - done, outChannel);
         }
         finally
         {
@@ -217,24 +218,27 @@ public class VideoPlayActivity extends AppCompatActivity {
                 inChannel.close();
             if (outChannel != null)
                 outChannel.close();
-            src.delete();
-
-            ContentResolver resolver = getContentResolver();
-            // Drops the MediaStore row whose DATA column equals the old path, so gallery queries
-            // stop listing it.
-            resolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.ImageColumns.DATA + "=?", new String[]{ src.getPath() });
-
-            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(src));
-            sendBroadcast(intent);
-
-            callBroadCast();
         }
+        src.delete();
+
+        ContentResolver resolver = getContentResolver();
+        // Drops the MediaStore row whose DATA column equals the old path, so gallery queries
+        // stop listing it.
+        resolver.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.DATA + "=?", new String[]{ src.getPath() });
+
+        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(src));
+        sendBroadcast(intent);
+
+        callBroadCast();
         return true;
     }
 
     public void callBroadCast() {
-        // Broadcasts a mount of the external storage root to prompt a media rescan.
-        sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+        // Broadcasts a mount of the external storage root to prompt a media rescan. From Android
+        // 4.4 on that broadcast is the system's own and sending it throws; the scan-file
+        // broadcasts of the moved file do the rescan there.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
     }
 
     public boolean isNetworkConnected() {
@@ -279,6 +283,7 @@ public class VideoPlayActivity extends AppCompatActivity {
 
         private ProgressDialog progressDialog = new ProgressDialog(VideoPlayActivity.this);
         String fileName;
+        boolean isMoved;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -295,8 +300,7 @@ public class VideoPlayActivity extends AppCompatActivity {
             fileName = (ff.getAbsolutePath().toString().endsWith(".3gp")) ? "fromprivate" + System.currentTimeMillis() + ".3gp" : "fromprivate" + System.currentTimeMillis() + ".mp4";
             File ext = new File(AlbumName + File.separator + fileName);
 
-            // Without the permission the copy is skipped. The stored entries below are removed
-            // either way.
+            // Without the permission, or when the move fails, the stored entries below are kept.
             if (isStoragePermissionGranted()) {
                 ff.setWritable(true);
                 try {
@@ -306,15 +310,18 @@ public class VideoPlayActivity extends AppCompatActivity {
                         ext.createNewFile();
                     }
 
-                    boolean isMoved = moveFile(ff, ext);
+                    isMoved = moveFile(ff, ext);
                     // Scan the new file so it shows up in the gallery.
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     intent.setData(Uri.fromFile(ext));
                     sendBroadcast(intent);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ext.delete();
                 }
             }
+            if (!isMoved)
+                return null;
 
             //removing the item at given position from the stored private lists
             ArrayList<String> pvt_logs = sharedPreference.loadSharedPreferencesLogList(VideoPlayActivity.this);
@@ -337,6 +344,8 @@ public class VideoPlayActivity extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             progressDialog.dismiss();
+            if (!isMoved)
+                return;
             // These lists must be trimmed at the same index before the adapter is notified.
             PrivateFragment.bitmapsListNew.remove(position);
             PrivateFragment.privatePictures.remove(position);

@@ -34,14 +34,13 @@ import java.util.ArrayList;
 
 public class VideoFragment extends Fragment {
 
-    private static GridView videosGrid;
-    private static TextView noVideosText;
-    private static Context mContext;
+    private GridView videosGrid;
+    private TextView noVideosText;
+    private Context mContext;
     private ArrayList<PhotoModel> imagesList = new ArrayList<>();
-    private static GridCustomAdapterVideos gridCustomAdapterVideos;
-    private static ArrayList<Bitmap> bitmapList = new ArrayList<>();
+    private GridCustomAdapterVideos gridCustomAdapterVideos;
+    private ArrayList<Bitmap> bitmapList = new ArrayList<>();
     private static String[] bitmapPaths;
-    private static ArrayList<String> albumsNew = new ArrayList<>();
     public static boolean isunlocked = false;
     private static ArrayList<VideoAlbumsModel> albumsList = new ArrayList<>();
     private AnalyticSingletonClass mAnalytics;
@@ -162,8 +161,10 @@ public class VideoFragment extends Fragment {
     }
 
 
-    public static class LoadVideoAlbumTask extends AsyncTask<String, Void, String> {
-
+    public class LoadVideoAlbumTask extends AsyncTask<String, Void, String> {
+        private ArrayList<String> albumsNew = new ArrayList<>();
+        // Filled off the main thread; the albums list the grid reads changes only on it.
+        private ArrayList<VideoAlbumsModel> videoAlbums = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -173,8 +174,6 @@ public class VideoFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
-            SplashActivity.videoAlbumData.clear();
-
             Uri externalUri;
             Uri internalUri;
             externalUri = android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
@@ -199,7 +198,7 @@ public class VideoFragment extends Fragment {
                     videoAlbumsModel.setThumbnailPath(thumbNaliPath);
                     File file = new File(thumbNaliPath);
                     if (file.exists()) {
-                        SplashActivity.videoAlbumData.add(videoAlbumsModel);
+                        videoAlbums.add(videoAlbumsModel);
                     }
                 }
             }
@@ -209,6 +208,8 @@ public class VideoFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
+            SplashActivity.videoAlbumData.clear();
+            SplashActivity.videoAlbumData.addAll(videoAlbums);
             albumsList = SplashActivity.videoAlbumData;
 
             new GetBitmapTask().execute();
@@ -217,8 +218,11 @@ public class VideoFragment extends Fragment {
     }
 
 
-    static class GetBitmapTask extends AsyncTask<Void, Void, Void> {
+    class GetBitmapTask extends AsyncTask<Void, Void, Void> {
         private ProgressDialog progressDialog = new ProgressDialog(mContext);
+        // Taken on the main thread; each load builds its thumbnails anew, index for index.
+        private ArrayList<VideoAlbumsModel> albums = new ArrayList<>(albumsList);
+        private ArrayList<Bitmap> bitmaps = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -230,16 +234,18 @@ public class VideoFragment extends Fragment {
         protected Void doInBackground(Void... voids) {
 
 
-            bitmapPaths = new String[albumsList.size()];
+            bitmapPaths = new String[albums.size()];
 
-            for (int i = 0; i < albumsList.size(); i++) {
-                bitmapPaths[i] = albumsList.get(i).getThumbnailPath();
+            for (int i = 0; i < albums.size(); i++) {
+                bitmapPaths[i] = albums.get(i).getThumbnailPath();
             }
             for (int i = 0; i < bitmapPaths.length; i++) {
                 File imgFile = new File(bitmapPaths[i]);
                 if (imgFile.exists()) {
                     Bitmap bitmapVideo = ThumbnailUtils.createVideoThumbnail(imgFile.getAbsolutePath(), MediaStore.Video.Thumbnails.MINI_KIND);
-                    bitmapList.add(bitmapVideo);
+                    bitmaps.add(bitmapVideo);
+                } else {
+                    bitmaps.add(null);
                 }
             }
             return null;
@@ -250,6 +256,7 @@ public class VideoFragment extends Fragment {
             super.onPostExecute(aVoid);
             progressDialog.dismiss();
 
+            bitmapList = bitmaps;
             gridCustomAdapterVideos = new GridCustomAdapterVideos(mContext, albumsList, bitmapList);
             videosGrid.setAdapter(gridCustomAdapterVideos);
             if (bitmapList.size() != 0 && albumsList.size() != 0) {
