@@ -141,9 +141,9 @@ public class PrivateDetailedImage extends AppCompatActivity {
     }
 
     /**
-     * Copies the private file into its album folder and, in move mode, removes the source. It then
-     * drops the entry from the stored lists and from PrivateFragment's in-memory lists before
-     * closing the screen.
+     * Copies the private file into its album folder and, in move mode, removes the source. Once the
+     * copy has succeeded it drops the entry from the stored lists and from PrivateFragment's
+     * in-memory lists before closing the screen.
      */
     private static class MovingPrivateFiles extends AsyncTask<Void,Void,Void>
     {
@@ -152,6 +152,8 @@ public class PrivateDetailedImage extends AppCompatActivity {
          * using the activity as context.
          */
         ProgressDialog progressDialog=new ProgressDialog(context);
+        // Set once the copy has succeeded; the entries are removed only then.
+        boolean moved;
 
         @Override
         protected void onPreExecute()
@@ -168,20 +170,20 @@ public class PrivateDetailedImage extends AppCompatActivity {
             // album from overwriting each other.
             String fileName="fromprivate"+System.currentTimeMillis()+".jpg";
             File destPath=new File(AlbumName+File.separator+fileName);
-            // Without permission the request dialog is shown and the copy is skipped. The
-            // preference entries below are still removed.
+            // Without permission the request dialog is shown, the copy is skipped and the
+            // entries stay.
             if (isStoragePermissionGranted())
             {
                 sourcePath.setWritable(true);
                 try {
                     if (!destPath.exists())
                     {
-                        // Creates the album folder on first use. An IOException skips the copy and
-                        // scan but not the list updates.
+                        // Creates the album folder on first use. An IOException skips the copy, the
+                        // scan and the list updates.
                         destPath.getParentFile().mkdirs();
                         destPath.createNewFile();
                     }
-                    copyFile(sourcePath,destPath);
+                    moved=copyFile(sourcePath,destPath);
                     // Asks the media scanner to index the new file so it appears in the gallery.
                     Intent broadcastIntent=new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     broadcastIntent.setData(Uri.fromFile(destPath));
@@ -190,6 +192,7 @@ public class PrivateDetailedImage extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
+            if (!moved) return null;
 
 
             /**
@@ -221,6 +224,7 @@ public class PrivateDetailedImage extends AppCompatActivity {
         {
             super.onPostExecute(aVoid);
             progressDialog.dismiss();
+            if (!moved) return;
             // Runs on the main thread, where the adapter is notified. The in-memory lists use the
             // same index-versus-value split as the stored ones.
             PrivateFragment.privatePictures.remove(position);
@@ -233,17 +237,17 @@ public class PrivateDetailedImage extends AppCompatActivity {
 
 
     /**
-     * On API 23 and later this only checks READ_EXTERNAL_STORAGE. If it is not granted, it starts
+     * On API 23 and later this checks WRITE_EXTERNAL_STORAGE. If it is not granted, it starts
      * the request and returns false at once without waiting for the answer.
      */
     private static boolean isStoragePermissionGranted() {
         if (Build.VERSION.SDK_INT >= 23)
         {
-            if (context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+            if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
             {
                 return true;
             } else {
-                ActivityCompat.requestPermissions(((PrivateDetailedImage)context),new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},1);
+                ActivityCompat.requestPermissions(((PrivateDetailedImage)context),new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
                 return false;
             }
         }
@@ -255,12 +259,13 @@ public class PrivateDetailedImage extends AppCompatActivity {
 
     /**
      * Copies src to dst with one transferTo call starting at offset 0. In move mode, src is
-     * removed after both channels are closed.
+     * removed after both channels are closed, and only when the copy did not throw.
      */
     private static boolean copyFile(File src,File dst) throws IOException {
         FileChannel inChannel = new FileInputStream(src).getChannel();
-        FileChannel outChannel = new FileOutputStream(dst).getChannel();
+        FileChannel outChannel = null;
         try {
+            outChannel = new FileOutputStream(dst).getChannel();
             inChannel.transferTo(0, inChannel.size(), outChannel);
         } finally {
             if (inChannel != null)
@@ -271,24 +276,25 @@ public class PrivateDetailedImage extends AppCompatActivity {
             {
                 outChannel.close();
             }
-            if (moveCopy.equals("move"))
-            {
-                src.delete();
-                // Removing the MediaStore row that matches the DATA path keeps the gallery from
-                // listing the deleted file.
-                context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{src.getPath()});
-                context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(src)));
-                callBroadCast();
-            }
-
+        }
+        if (moveCopy.equals("move"))
+        {
+            src.delete();
+            // Removing the MediaStore row that matches the DATA path keeps the gallery from
+            // listing the deleted file.
+            context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{src.getPath()});
+            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(src)));
+            callBroadCast();
         }
         return true;
     }
 
     private static void callBroadCast()
     {
-        // ACTION_MEDIA_MOUNTED on the storage root asks for a rescan of all external storage.
-        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+        // ACTION_MEDIA_MOUNTED on the storage root asks for a rescan of all external storage. From
+        // API 19 it is a protected broadcast that apps may not send.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
+            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
     }
 
 

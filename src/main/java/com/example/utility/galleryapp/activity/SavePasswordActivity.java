@@ -66,10 +66,11 @@ public class SavePasswordActivity extends AppCompatActivity {
 
                 // Caps input at four characters. setText re-enters this listener with the shorter
                 // text, so the recursion stops once the length is 4 or less; typing "12345" leaves
-                // "1234".
+                // "1234". That call has handled the new text, and s is the old one, so stop here.
                 if(s.length()>4) {
                         passwordField.setText(s.subSequence(0, 4));
-                        passwordField.setSelection(4);
+                        passwordField.setSelection(passwordField.getText().length());
+                        return;
                 }
 
                 // Drops a trailing space, so "ab " becomes "ab". The setText call fires this
@@ -103,7 +104,8 @@ public class SavePasswordActivity extends AppCompatActivity {
                 // Same four-character cap and space stripping as the first field.
                 if(s.length()>4) {
                     confirmPasswordField.setText(s.subSequence(0, 4));
-                    confirmPasswordField.setSelection(4);
+                    confirmPasswordField.setSelection(confirmPasswordField.getText().length());
+                    return;
                 }
                 if(s.length()>0 && (s.charAt(s.length()-1)==' ')){
                     if(s.length()-1!=0)
@@ -124,8 +126,12 @@ public class SavePasswordActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String password=passwordField.getText().toString();
-                // Only the two fields are compared, so two empty fields count as a match and an
-                // empty string is saved.
+                // The password must have four characters.
+                if(password.length()<4){
+                    passwordLayout.setError("Password must have 4 characters");
+                    return;
+                }
+                passwordLayout.setError(null);
                 if(password.equals(confirmPasswordField.getText().toString())){
                     confirmPasswordLayout.setError(null);
                     mSharedPreference.savePasword(password);

@@ -82,7 +82,7 @@ public class PrivateFragment extends Fragment {
         privateGird.setVisibility(View.GONE);
 
         // set inputtype and transformation for password
-        passwordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
         // create share preference object
@@ -193,6 +193,9 @@ public class PrivateFragment extends Fragment {
     public static class GetBitmaps extends AsyncTask<String, Void, Void> {
 
         private ProgressDialog progressDialog;
+        // Filled in the background and shown only in onPostExecute, so a task still running
+        // never adds to the list the grid shows or another task fills.
+        private ArrayList<Bitmap> bitmaps = new ArrayList<>();
 
         public GetBitmaps() {
             progressDialog = new ProgressDialog(context);
@@ -201,7 +204,6 @@ public class PrivateFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            bitmapsListNew.clear();
             progressDialog.show();
         }
 
@@ -210,21 +212,28 @@ public class PrivateFragment extends Fragment {
 
             privatePictures = SharedPreference.loadSharedPreferencesLogList(context);
             List<String> allUriStrings = new ArrayList<String>();
+            // The paths and album names are kept in step with the names, one entry each.
+            ArrayList<String> paths = mSharedPreference.getPrivateItemsPaths(), albums = mSharedPreference.getPrivateAlbumsName();
+            ArrayList<String> keptPaths = new ArrayList<>(), keptAlbums = new ArrayList<>();
             for (int i = 0; i < privatePictures.size(); i++) {
                 File f = new File(directory, privatePictures.get(i));
                 if (f.exists()) {
                     allUriStrings.add(privatePictures.get(i));
+                    keptPaths.add(paths.get(i));
+                    keptAlbums.add(albums.get(i));
                     Bitmap bitmap = null;
                     if (privatePictures.get(i).endsWith(".jpg")) {
                         bitmap = getThumbnailBitmap(f.getAbsolutePath(), 200);
                     } else {
                         bitmap = ThumbnailUtils.createVideoThumbnail(f.getAbsolutePath(), MediaStore.Video.Thumbnails.MINI_KIND);
                     }
-                    bitmapsListNew.add(bitmap);
+                    bitmaps.add(bitmap);
                 }
             }
             privatePictures = (ArrayList<String>) allUriStrings;
             SharedPreference.saveData(context, (ArrayList<String>) allUriStrings);
+            mSharedPreference.setPrivateItemPaths(keptPaths);
+            mSharedPreference.setPrivateAlbumsName(keptAlbums);
             return null;
         }
 
@@ -232,6 +241,7 @@ public class PrivateFragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             progressDialog.dismiss();
+            bitmapsListNew = bitmaps;
             adapter = new PhotoAdapter(context, bitmapsListNew, null);
             if (bitmapsListNew.size() == 0) {
                 if (passwordLayout.getVisibility() == View.GONE && initialLayout.getVisibility() == View.GONE) {

@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
@@ -47,8 +48,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -119,6 +122,27 @@ public class VaultTest {
         assertFalse(saved.getFirstRun());
     }
 
+    // Job 17 rules: a password under four characters is refused even when both fields match; a
+    // pasted text past four characters is capped without a crash, its trailing space dropped.
+    @Test
+    public void shortOrPastedPasswords() {
+        SavePasswordActivity save = open(SavePasswordActivity.class, new Intent(app, SavePasswordActivity.class));
+        for (String password : new String[]{"", "12"}) {
+            type(save, R.id.password_field, password);
+            type(save, R.id.confirm_password_field, password);
+            save.findViewById(R.id.save_password_button).performClick();
+            assertEquals("Password must have 4 characters", error(save, R.id.save_password_layout));
+            assertNull(shadowOf(save).getNextStartedActivity());
+        }
+        assertTrue(new SharedPreference(app).getFirstRun());
+        assertEquals("", new SharedPreference(app).getpassword());
+
+        type(save, R.id.password_field, "12345 ");
+        assertEquals("1234", text(save, R.id.password_field));
+        type(save, R.id.confirm_password_field, "123 5");
+        assertEquals("123", text(save, R.id.confirm_password_field));
+    }
+
     // Job 18: the right password shows the private grid; a tap on a picture opens it in
     // PrivateDetailedImage, a tap on a video plays it in VideoPlayActivity.
     @Test
@@ -184,6 +208,30 @@ public class VaultTest {
         assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.video_icon_).getVisibility());
     }
 
+    // Job 18 rule: the password entered before the page's first load has decoded its thumbnails
+    // (the app's background work still busy) shows each private picture once.
+    @Test
+    public void unlockWhileThumbnailsLoad() throws Exception {
+        setUpVault(new Intent(app, QuestionActivity.class), 0, "Rex", "1234");
+        lock("Camera", Media.picture(new File(app.getFilesDir(), "red.jpg"), Color.RED));
+        lock("Holidays", Media.picture(new File(app.getFilesDir(), "blue.jpg"), Color.BLUE));
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        AlbumsActivity home = Robolectric.buildActivity(AlbumsActivity.class,
+                new Intent(app, AlbumsActivity.class).putExtra("title", "password")).setup().get();
+        type(page(home), R.id.password_edit_text, "1234");
+        page(home).findViewById(R.id.enter_button).performClick();
+        busy.countDown();
+        Media.settle();
+        assertEquals(2, ((GridView) page(home).findViewById(R.id.private_grid)).getAdapter().getCount());
+    }
+
     // Job 18 rule: a wrong or an empty password shows the error and keeps the grid hidden.
     @Test
     public void wrongOrEmptyPasswordKeepsGridHidden() throws Exception {
@@ -233,6 +281,43 @@ public class VaultTest {
         assertEquals(Collections.singletonList("red.jpg"), SharedPreference.loadSharedPreferencesLogList(app));
         assertEquals(Collections.singletonList(first.getPath()), vault.getPrivateItemsPaths());
         assertEquals(Collections.singletonList("Camera"), vault.getPrivateAlbumsName());
+    }
+
+    // Job 19 rules: a private file gone from the disk leaves all three saved lists, so the tap
+    // and the unlock reach the right picture and album; without the storage permission the
+    // unlock moves nothing and keeps the picture in the vault until it is allowed.
+    @Test
+    public void restoreWithMissingFileOrNoPermission() throws Exception {
+        setUpVault(new Intent(app, QuestionActivity.class), 0, "Rex", "1234");
+        assertTrue(lock("Camera", Media.picture(new File(app.getFilesDir(), "red.jpg"), Color.RED)).delete());
+        File blue = lock("Holidays", Media.picture(new File(app.getFilesDir(), "blue.jpg"), Color.BLUE));
+        File green = lock("Trips", Media.picture(new File(app.getFilesDir(), "green.jpg"), Color.GREEN));
+        AlbumsActivity home = unlock("1234");
+        GridView grid = page(home).findViewById(R.id.private_grid);
+        await(() -> grid.getAdapter().getCount() == 2);
+
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tap(grid, 0);
+        Activity detail = open(PrivateDetailedImage.class, shadowOf(home).getNextStartedActivity());
+        detail.findViewById(R.id.unlock_icon).performClick();
+        Media.settle();
+        assertFalse(detail.isFinishing());
+        assertTrue(blue.exists());
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(Arrays.asList("Holidays", "Trips"), new SharedPreference(app).getPrivateAlbumsName());
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        detail.findViewById(R.id.unlock_icon).performClick();
+        await(detail::isFinishing);
+        File[] restored = new File(dcim, "Holidays").listFiles();
+        assertEquals(1, restored.length);
+        assertTrue(Color.blue(BitmapFactory.decodeFile(restored[0].getPath()).getPixel(48, 36)) > 200);
+        assertFalse(blue.exists());
+        SharedPreference vault = new SharedPreference(app);
+        assertEquals(Collections.singletonList("green.jpg"), SharedPreference.loadSharedPreferencesLogList(app));
+        assertEquals(Collections.singletonList(green.getPath()), vault.getPrivateItemsPaths());
+        assertEquals(Collections.singletonList("Trips"), vault.getPrivateAlbumsName());
     }
 
     // Job 20: Forget Password asks the saved question; a wrong answer shows the error, the right
