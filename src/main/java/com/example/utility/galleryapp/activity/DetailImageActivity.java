@@ -175,6 +175,8 @@ public class DetailImageActivity extends AppCompatActivity {
                 // This adds a new copy of the image to the media store on every share. The
                 // returned string is the content URI that gets shared.
                 String path = MediaStore.Images.Media.insertImage(getContentResolver(), bm,"Image Description", null);
+                // Null when the picture could not be read or added: nothing to share.
+                if (path == null) return;
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Gallery");
@@ -290,6 +292,10 @@ public class DetailImageActivity extends AppCompatActivity {
          * the task must be created while the activity is alive.
          */
         ProgressDialog progressDialog = new ProgressDialog(context);
+        /**
+         * Set once the private copy is written and recorded.
+         */
+        private boolean isMoved;
 
         @Override
         protected void onPreExecute() {
@@ -309,23 +315,30 @@ public class DetailImageActivity extends AppCompatActivity {
             ContextWrapper cw = new ContextWrapper(context);
             directory = cw.getFilesDir();
 
-            // split takes a regular expression, and its '.' matches any character. The text before
-            // the first match gets ".jpg" appended, so "a.jpg" stays "a.jpg" and "a.png" becomes
-            // "a.png.jpg".
-            fileName = fileName.split(".jpg")[0] + ".jpg";
+            // Only a final ".jpg" is cut before ".jpg" is appended, so "a.jpg" stays "a.jpg" and
+            // "a.png" becomes "a.png.jpg".
+            fileName = fileName.split("\\.jpg$")[0] + ".jpg";
 
-            // The copy is named only by fileName, so a later image with the same resulting name
-            // writes to the same file in the files directory.
+            // A same-named private picture already in the files directory is kept: this one takes
+            // a free name.
             File mypath = new File(directory, fileName);
+            for (int n = 1; mypath.exists(); n++) {
+                mypath = new File(directory, n + "_" + fileName);
+            }
+            fileName = mypath.getName();
             FileOutputStream fos = null;
             try {
                 fos = new FileOutputStream(mypath);
-                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                if (!bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                    throw new IOException("Not written: " + mypath);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                // Nothing is recorded or removed when the private copy could not be written.
+                return null;
             } finally {
                 try {
-                    fos.close();
+                    if (fos != null) fos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -348,6 +361,7 @@ public class DetailImageActivity extends AppCompatActivity {
             // preference lists are updated. It is matched by its DATA column against the original
             // path.
             context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.ImageColumns.DATA + "=?", new String[]{filePath});
+            isMoved = true;
             return null;
         }
 
@@ -355,18 +369,23 @@ public class DetailImageActivity extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             progressDialog.dismiss();
-            ((DetailImageActivity)context).finish();
+            // A moved picture leaves the album's lists too; after a failure the screen stays.
+            if (isMoved) {
+                ((DetailImageActivity)context).deleteImage(albumList.get(index).getPath());
+                ((DetailImageActivity)context).finish();
+            }
         }
     }
 
     public void deleteImage(String path) {
         DetailImageActivity.this.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.ImageColumns.DATA + "=?", new String[]{path});
-        // AlbumFragment.imagesList and ImageDisplayActivity.bitmapListR are treated as
-        // index-aligned, so the same position is removed from both. Only the first entry with a
-        // matching path is removed.
+        // AlbumFragment.imagesList, AlbumFragment.imageFiles and ImageDisplayActivity.bitmapListR
+        // are treated as index-aligned, so the same position is removed from all. Only the first
+        // entry with a matching path is removed.
         for (int i = 0; i < AlbumFragment.imagesList.size(); i++) {
             if (AlbumFragment.imagesList.get(i).getPath().equals(path)) {
                 AlbumFragment.imagesList.remove(i);
+                AlbumFragment.imageFiles.remove(i);
                 ImageDisplayActivity.bitmapListR.remove(i);
                 break;
             }

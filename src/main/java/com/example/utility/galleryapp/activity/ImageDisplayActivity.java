@@ -218,21 +218,27 @@ public class ImageDisplayActivity extends AppCompatActivity {
 						intent.putExtra("movearray", true);
 						intent.putExtra("filepath", selectedListPath);
 						startActivity(intent);
+						// photosData is AlbumFragment.imagesList, so its imageFiles entry goes too.
+						// A picture whose thumbnail is not loaded yet has none to remove.
 						for (int i = 0; i < size; i++) {
 							if (photosData.get(i).isChecked()) {
-								bitmapListR.remove(i);
+								if (i < bitmapListR.size()) bitmapListR.remove(i);
 								photosData.remove(i);
+								AlbumFragment.imageFiles.remove(i);
 								size--;
 								i--;
 							}
 						}
+						// Loading goes on from the first picture still without a thumbnail.
+						globalCurrentIndex = bitmapListR.size();
+						isCompleted = globalCurrentIndex >= photosData.size();
 						adapter.notifyDataSetChanged();
 
 
 						int size2 = AlbumFragment.imagesList.size();
 
-						// Applies the same remove, size-- and i-- pattern to AlbumFragment's two
-						// lists, which share indexes.
+						// The checked entries of AlbumFragment's two lists went in the loop above,
+						// so this finds none left.
 						for (int i = 0; i < size2; i++) {
 							if (AlbumFragment.imagesList.get(i).isChecked()) {
 								AlbumFragment.imageFiles.remove(i);
@@ -326,21 +332,25 @@ public class ImageDisplayActivity extends AppCompatActivity {
 
 		}
 
-		// Removes checked entries from both lists at the same index. i-- rechecks the element
-		// shifted into slot i, and size-- keeps the bound in step with the shrinking list.
+		// Removes checked entries from the lists at the same index (imageFiles too, as photosData
+		// is AlbumFragment.imagesList); a thumbnail not loaded yet has none to remove. i-- rechecks
+		// the element shifted into slot i, and size-- keeps the bound in step with the list.
 		for (int i = 0; i < size; i++) {
 			if (photosData.get(i).isChecked()) {
-				bitmapListR.remove(i);
+				if (i < bitmapListR.size()) bitmapListR.remove(i);
 				photosData.remove(i);
+				AlbumFragment.imageFiles.remove(i);
 				size--;
 				i--;
 			}
 
 		}
+		// Loading goes on from the first picture still without a thumbnail.
+		globalCurrentIndex = bitmapListR.size();
+		isCompleted = globalCurrentIndex >= photosData.size();
 
 		// Defaults to 0 when the extra is absent.
 		index = ((ImageDisplayActivity) context).getIntent().getIntExtra("albumindex", 0);
-		AlbumFragment.imageFiles.remove(index);
 
 		adapter.notifyDataSetChanged();
 		// photosData refers to AlbumFragment.imagesList, so this size reflects the removals above.
@@ -385,9 +395,6 @@ public class ImageDisplayActivity extends AppCompatActivity {
 	@Override
 	public void onBackPressed() {
 
-		// The loader is cancelled on every back press, including one that only leaves selection
-		// mode.
-		getBitmapsNew.cancel(true);
 		if (selectMultiple) {
 
 			selectMultiple = false;
@@ -401,6 +408,8 @@ public class ImageDisplayActivity extends AppCompatActivity {
 				}
 			}
 		} else {
+			// The loader is cancelled only when the screen closes.
+			getBitmapsNew.cancel(true);
 			finish();
 		}
 	}
@@ -442,12 +451,14 @@ public class ImageDisplayActivity extends AppCompatActivity {
 				for (int i = 0; i < 10; i++) {
 					File file = new File(photosData.get(globalCurrentIndex).getPath());
 
-					// Missing files add no bitmap, so bitmapListR can end up shorter than
-					// photosData.
+					// A missing file adds a null bitmap, so bitmapListR stays index for index
+					// with photosData.
 					if (file.exists()) {
 						Bitmap b = getThumbnailBitmap(file.getAbsolutePath(), 200);
 
 						bitmapListR.add(b);
+					} else {
+						bitmapListR.add(null);
 					}
 
 					// Reaching the last photo marks loading complete, so later queued tasks decode
@@ -510,16 +521,19 @@ public class ImageDisplayActivity extends AppCompatActivity {
 
 					directory = new ContextWrapper(context).getFilesDir();
 
-					// split takes a regular expression, so the dot matches any character. "a.jpg"
-					// gives "a" and is saved as "a.jpg", while "a.png" has no match and is saved
-					// as "a.png.jpg".
-					String[] parts = name.split(".jpg");
+					// Only a final ".jpg" is cut before ".jpg" is added: "a.jpg" is saved as
+					// "a.jpg", while "a.png" has no match and is saved as "a.png.jpg".
+					String[] parts = name.split("\\.jpg$");
 
 					name = parts[0] + ".jpg";
 
-					// Saved in the app's internal files directory. A file with the same name there
-					// is overwritten.
+					// Saved in the app's internal files directory. A same-named private picture
+					// there is kept: this one takes a free name.
 					file1 = new File(directory, name);
+					for (int n = 1; file1.exists(); n++) {
+						file1 = new File(directory, n + "_" + name);
+					}
+					name = file1.getName();
 
 					FileOutputStream fos = null;
 					try {
@@ -527,13 +541,19 @@ public class ImageDisplayActivity extends AppCompatActivity {
 
 						// Re-encodes the decoded pixels at quality 100 rather than copying the
 						// original bytes.
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+						if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+							throw new IOException("Not written: " + file1);
+						}
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						// A picture that could not be copied is not recorded, and it stays
+						// unchecked in the album.
+						photosData.get(i).toggleChecked();
+						continue;
 					} finally {
 						try {
-							fos.close();
+							if (fos != null) fos.close();
 
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -608,9 +628,13 @@ public class ImageDisplayActivity extends AppCompatActivity {
 			getBitmapsNew = new GetBitmapsNew();
 		}
 
-		// After changes in the detail screen, the list is rebound and one more batch is decoded.
+		// After changes in the detail screen, the list is rebound and loading goes on from the
+		// first picture still without a thumbnail.
 		if (DetailImageActivity.isDataChanged) {
+			DetailImageActivity.isDataChanged = false;
 			photosData = AlbumFragment.imagesList;
+			globalCurrentIndex = bitmapListR.size();
+			isCompleted = globalCurrentIndex >= photosData.size();
 			new GetBitmapsNew().execute();
 		}
 

@@ -39,6 +39,10 @@ public class SplashActivity extends AppCompatActivity  {
     public static ArrayList<String> albums = new ArrayList<>();
     public static ArrayList<AlbumModel> albumModelsData = new ArrayList<>();
     public static ArrayList<VideoAlbumsModel> videoAlbumData = new ArrayList<VideoAlbumsModel>();
+    /**
+     * Set when this screen starts its one load, which opens AlbumsActivity.
+     */
+    private boolean isLoadStarted;
     public SplashActivity() {
     }
     @Override
@@ -64,6 +68,7 @@ public class SplashActivity extends AppCompatActivity  {
         if (requestCode == REQUEST_PERMISSION_KEY) {
             // Only the first result, write access, is checked before loading.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                isLoadStarted = true;
                 new LoadAlbum().execute();
             }
         }
@@ -77,9 +82,9 @@ public class SplashActivity extends AppCompatActivity  {
                 Manifest.permission.READ_EXTERNAL_STORAGE};
         if (!Function.hasPermissions(this, permissions)) {
             ActivityCompat.requestPermissions(this, permissions, REQUEST_PERMISSION_KEY);
-        } else {
-            // Every resume with permission starts a new load, and each load launches
-            // AlbumsActivity again.
+        } else if (!isLoadStarted) {
+            // The first resume with permission starts the load, unless the grant already did.
+            isLoadStarted = true;
             new LoadAlbum().execute();
         }
     }

@@ -59,8 +59,8 @@ public class FacebookInterstitialAds {
 			public void onError(Ad ad, AdError adError) {
 				isInterstitialLoaded = false;
 				// A failed load immediately starts another load with the same flag, with no delay
-				// or attempt limit.
-				callInterstitialAds(isCallShowAds);
+				// or attempt limit; a show cancelled meanwhile stays cancelled.
+				callInterstitialAds(isCallShowAds && isShowInterstitial);
 				String errorMessage = "onAdFailedToLoad: " + getErrorReason(adError.getErrorCode());
 				Log.e(LOG_TAG, "Interstitial ad failed to load: " + adError.getErrorMessage());
 			}

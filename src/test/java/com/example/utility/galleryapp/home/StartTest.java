@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -89,6 +90,25 @@ public class StartTest {
         Media.settle();
         assertTrue(opensHome(splash));
         assertEquals(2, SplashActivity.albumModelsData.size());
+    }
+
+    // Job 1: the grant and the resume after the permission dialog open home once; a later
+    // resume does not open it again.
+    @Test
+    public void grantOpensHomeOnce() throws Exception {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.pause().get();
+        int granted = PackageManager.PERMISSION_GRANTED;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        splash.onRequestPermissionsResult(shadowOf(splash).getLastRequestedPermission().requestCode,
+                STORAGE, new int[]{granted, granted});
+        controller.resume();
+        Media.settle();
+        controller.pause().resume();
+        Media.settle();
+        int homes = 0;
+        while (opensHome(splash)) homes++;
+        assertEquals(1, homes);
     }
 
     private static boolean opensHome(Activity splash) {

@@ -43,9 +43,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,6 +93,7 @@ public class PicturesTest {
         assertFalse(new File(first).exists());
         assertFalse(new File(second).exists());
         assertEquals(10, grid.getAdapter().getCount());
+        assertFilesInStep();
 
         album.<TextView>findViewById(R.id.select_all_checkbox).performClick();
         deleteSelected(menu);
@@ -128,6 +134,7 @@ public class PicturesTest {
             assertNotEquals(moved.getPath(), AlbumFragment.imagesList.get(i).getPath());
             assertFalse(AlbumFragment.imagesList.get(i).isChecked());
         }
+        assertFilesInStep();
 
         Intent done = moveTo(shadowOf(album).getNextStartedActivity(), "Home");
         assertEquals("Moved to album", ShadowToast.getTextOfLatestToast());
@@ -258,6 +265,7 @@ public class PicturesTest {
         until(detail::isFinishing);
         assertVaulted(picture, "Trip");
         assertTrue(detail.isFinishing());
+        assertEquals(1, AlbumFragment.imagesList.size());
     }
 
     // Job 8: the detail shows the picture; share sends it via a chooser; camera with no camera
@@ -295,6 +303,96 @@ public class PicturesTest {
         assertFalse(picture.exists());
         assertTrue(detail.isFinishing());
         assertEquals(1, AlbumFragment.imagesList.size());
+        assertFilesInStep();
+    }
+
+    // Job 7: same-named pictures from different albums each keep their own private copy.
+    @Test
+    public void vaultKeepsSameNamedPictures() throws Exception {
+        pictures("Trip", 1);
+        pictures("Home", 1);
+        pictures("Beach", 1);
+        AlbumsActivity home = home();
+        DetailImageActivity detail = detail(open(home, "Trip"), 0);
+        detail.findViewById(R.id.private_button).performClick();
+        until(detail::isFinishing);
+        ImageDisplayActivity album = open(home, "Home");
+        longPress(album.findViewById(R.id.photo_grid), 0);
+        album.findViewById(R.id.private_icon).performClick();
+        until(album::isFinishing);
+        DetailImageActivity beach = detail(open(home, "Beach"), 0);
+        beach.findViewById(R.id.private_button).performClick();
+        until(beach::isFinishing);
+        List<String> paths = new SharedPreference(app).getPrivateItemsPaths();
+        List<String> names = SharedPreference.loadSharedPreferencesLogList(app);
+        assertEquals(3, new HashSet<>(paths).size());
+        for (int i = 0; i < 3; i++) {
+            assertTrue(new File(paths.get(i)).exists());
+            assertEquals(new File(paths.get(i)).getName(), names.get(i));
+        }
+    }
+
+    // Jobs 7, 8: a picture that cannot be read stays in its album: neither the lock button nor
+    // the detail's private button records or removes it, and share sends nothing.
+    @Test
+    public void unreadablePictureStaysInAlbum() throws Exception {
+        File bad = pictures("Trip", 2)[0];
+        Files.write(bad.toPath(), "not a picture".getBytes());
+        ImageDisplayActivity album = open(home(), "Trip");
+        int pos = AlbumFragment.imagesList.get(0).getPath().equals(bad.getPath()) ? 0 : 1;
+        longPress(album.findViewById(R.id.photo_grid), pos);
+        album.findViewById(R.id.private_icon).performClick();
+        Media.settle();
+        assertTrue(bad.exists());
+        assertEquals(2, AlbumFragment.imagesList.size());
+        album.onBackPressed();
+        DetailImageActivity detail = detail(album, pos);
+        detail.findViewById(R.id.share_button).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        detail.findViewById(R.id.private_button).performClick();
+        Media.settle();
+        assertTrue(bad.exists());
+        assertFalse(detail.isFinishing());
+        assertTrue(SharedPreference.loadSharedPreferencesLogList(app).isEmpty());
+    }
+
+    // Job 5 while thumbnails load (loader held after the first batch of 10): a picture gone from
+    // its folder keeps its cell; back that only leaves selection mode lets the rest load; a
+    // detail delete or a select-all delete meanwhile neither skips a picture nor crashes.
+    @Test
+    public void thumbnailsKeepStepWhileLoading() throws Exception {
+        File[] trip = pictures("Trip", 14);
+        AlbumsActivity home = home();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        AbsListView albums = home.findViewById(R.id.albums_grid);
+        tap(albums, 0);
+        assertTrue(new File(AlbumFragment.imagesList.get(2).getPath()).delete());
+        ActivityController<ImageDisplayActivity> album = firstBatch(home, held);
+        AbsListView grid = album.get().findViewById(R.id.photo_grid);
+        longPress(grid, 0);
+        album.get().onBackPressed();
+        runHeld(held);
+        assertEquals(14, grid.getAdapter().getCount());
+
+        tap(albums, 0);
+        album = firstBatch(home, held);
+        grid = album.get().findViewById(R.id.photo_grid);
+        DetailImageActivity detail = detail(album.get(), 3);
+        detail.findViewById(R.id.menu_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.menu_delete).performClick();
+        yes();
+        album.pause().resume();
+        runHeld(held);
+        assertEquals(12, grid.getAdapter().getCount());
+
+        tap(albums, 0);
+        album = firstBatch(home, held);
+        album.get().<TextView>findViewById(R.id.select_all_checkbox).performClick();
+        deleteSelected(album.get().findViewById(R.id.menu_button));
+        runHeld(held);
+        assertTrue(album.get().isFinishing());
+        for (File f : trip) assertFalse(f.exists());
     }
 
     // Job 13: Filter opens the filter screen with the picture's bytes; Sticker opens the collage
@@ -356,6 +454,19 @@ public class PicturesTest {
         return album;
     }
 
+    // Opens the album home started; of its held loader only the first batch runs.
+    private ActivityController<ImageDisplayActivity> firstBatch(AlbumsActivity home, List<Runnable> held) {
+        ActivityController<ImageDisplayActivity> album = Robolectric.buildActivity(ImageDisplayActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        held.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        return album;
+    }
+
+    private static void runHeld(List<Runnable> held) {
+        while (!held.isEmpty()) held.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private DetailImageActivity detail(ImageDisplayActivity album, int pos) {
         tap(album.<AbsListView>findViewById(R.id.photo_grid), pos);
         return Robolectric.buildActivity(DetailImageActivity.class, shadowOf(album).getNextStartedActivity()).setup().get();
@@ -412,6 +523,14 @@ public class PicturesTest {
         assertEquals(picture.getName(), SharedPreference.loadSharedPreferencesLogList(app).get(0));
         assertEquals(vaulted.getPath(), prefs.getPrivateItemsPaths().get(0));
         assertEquals(album, prefs.getPrivateAlbumsName().get(0));
+    }
+
+    // AlbumFragment's file list stays index for index with its picture list.
+    private static void assertFilesInStep() {
+        assertEquals(AlbumFragment.imagesList.size(), AlbumFragment.imageFiles.size());
+        for (int i = 0; i < AlbumFragment.imageFiles.size(); i++) {
+            assertEquals(AlbumFragment.imagesList.get(i).getPath(), AlbumFragment.imageFiles.get(i).getPath());
+        }
     }
 
     private static void assertRed(Bitmap b) {
