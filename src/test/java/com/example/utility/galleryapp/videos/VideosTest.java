@@ -202,7 +202,7 @@ public class VideosTest {
         vault.setPrivateAlbumsName(new ArrayList<>(Collections.singletonList("Movies")));
         Intent play = new Intent(app, VideoPlayActivity.class).putExtra("absolutepath", clip.getPath())
                 .putExtra("filePath", clip.getPath()).putExtra("isprivate", true);
-        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         for (int i = 0; i < 2; i++) {
             VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, play).setup().get();
             player.findViewById(R.id.unlock_icon).performClick();
@@ -212,7 +212,7 @@ public class VideosTest {
             assertEquals(Collections.singletonList("clip.mp4"), SharedPreference.loadSharedPreferencesLogList(app));
             assertEquals(Collections.singletonList(clip.getPath()), vault.getPrivateItemsPaths());
             assertEquals(Collections.singletonList("Movies"), vault.getPrivateAlbumsName());
-            shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             movies.getParentFile().mkdirs();
             movies.createNewFile();
         }
