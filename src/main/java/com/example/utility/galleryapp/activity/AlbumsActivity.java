@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MergeCursor;
@@ -104,7 +105,7 @@ public class AlbumsActivity extends AppCompatActivity implements View.OnClickLis
     private ImageButton photosButton;
     private ImageButton privateButton;
     /**
-     * Same value as the literal request code used when the camera is launched.
+     * Request code of the camera launch.
      */
     public static final int IMAGE_CAPTURE_CODE_CUSTOM = 1;
     private TextView toolbarTitle;
@@ -149,23 +150,20 @@ public class AlbumsActivity extends AppCompatActivity implements View.OnClickLis
                                 try {
                                     AlbumsActivity.this.shareApp();
                                 } catch (Exception e) {
-                                    Toast.makeText(AlbumsActivity.this.getApplicationContext(), "Please check your internet connection", 0).show();
+                                    Toast.makeText(AlbumsActivity.this.getApplicationContext(), "Please check your internet connection", Toast.LENGTH_SHORT).show();
                                 }
                             } else {
-                                Toast.makeText(AlbumsActivity.this.getApplicationContext(), "Please check your internet connection", 0).show();
+                                Toast.makeText(AlbumsActivity.this.getApplicationContext(), "Please check your internet connection", Toast.LENGTH_SHORT).show();
                             }
                         } else if (item.toString().equals("Privacy Policy")) {
                             AlbumsActivity.this.mAnalytics.sendEventAnalytics("Privacy_policy", "Tapped");
-                            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://apps.example/privacy-policy.html"));
-                            AlbumsActivity.this.startActivity(intent);
+                            AlbumsActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://apps.example/privacy-policy.html")));
                         } else if (item.toString().equals("Rate Us")) {
                             AlbumsActivity.this.mAnalytics.sendEventAnalytics("Rate_Us", "Tapped");
-                            Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + AlbumsActivity.this.getPackageName()));
-                            AlbumsActivity.this.startActivity(intent2);
+                            AlbumsActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + AlbumsActivity.this.getPackageName())));
                         } else if (item.toString().equals("About Us")) {
                             AlbumsActivity.this.mAnalytics.sendEventAnalytics("About_Us", "Tapped");
-                            Intent intent3 = new Intent(AlbumsActivity.this, AboutUsActivity.class);
-                            AlbumsActivity.this.startActivity(intent3);
+                            AlbumsActivity.this.startActivity(new Intent(AlbumsActivity.this, AboutUsActivity.class));
                         }
                         // False reports the click as not consumed.
                         return false;
@@ -181,17 +179,17 @@ public class AlbumsActivity extends AppCompatActivity implements View.OnClickLis
         this.cameraButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 try {
                     // Launch the default camera app directly instead of capturing through it
                     ResolveInfo res = AlbumsActivity.this.getPackageManager().resolveActivity(intent, 0);
                     Intent i = new Intent();
                     i.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
-                    i.setAction("android.intent.action.MAIN");
-                    i.addCategory("android.intent.category.LAUNCHER");
+                    i.setAction(Intent.ACTION_MAIN);
+                    i.addCategory(Intent.CATEGORY_LAUNCHER);
                     // Any result from this launch reaches onActivityResult, which reloads the
                     // album lists.
-                    AlbumsActivity.this.startActivityForResult(i, 1);
+                    AlbumsActivity.this.startActivityForResult(i, IMAGE_CAPTURE_CODE_CUSTOM);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -312,19 +310,19 @@ public class AlbumsActivity extends AppCompatActivity implements View.OnClickLis
         this.driveButtons = (ImageButton) findViewById(R.id.drive_button);
         this.photoEditButton = (ImageButton) findViewById(R.id.edit_button);
         this.menuButton = (ImageButton) toolbar.findViewById(R.id.menu_button);
-        this.menuButton.setVisibility(0);
+        this.menuButton.setVisibility(View.VISIBLE);
         this.galleryPager = (ViewPager) findViewById(R.id.album_pager);
         this.adLayout = (RelativeLayout) findViewById(R.id.ads_layout);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only request code 2 is handled. An empty grantResults array, as after a cancelled
-        // request, counts as denied, and 0 is PERMISSION_GRANTED.
+        // Only the storage request is handled. An empty grantResults array, as after a cancelled
+        // request, counts as denied.
         switch (requestCode) {
-            case 2:
-                if (grantResults.length <= 0 || grantResults[0] != 0) {
-                    Toast.makeText(this, "Permission Denied", 0).show();
+            case MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE:
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                    Toast.makeText(this, "Permission Denied", Toast.LENGTH_SHORT).show();
                 }
                 return;
             default:
@@ -354,7 +352,7 @@ public class AlbumsActivity extends AppCompatActivity implements View.OnClickLis
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Uri uri = Uri.parse("https://market.android.com/details?id=" + AlbumsActivity.this.getPackageName());
-                    Intent goToMarket = new Intent("android.intent.action.VIEW", uri);
+                    Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                     AlbumsActivity.this.startActivity(goToMarket);
                 }
             });
@@ -364,7 +362,7 @@ public class AlbumsActivity extends AppCompatActivity implements View.OnClickLis
                     dialog.dismiss();
                     // finishAffinity needs API 16. On older devices Exit only dismisses the
                     // dialog.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         AlbumsActivity.this.finishAffinity();
                     }
                 }
@@ -402,10 +400,10 @@ public class AlbumsActivity extends AppCompatActivity implements View.OnClickLis
         String myApplicationId = getPackageName();
         String myMessage = "I just found this beautiful App \"Gallery \" on Play Store - Download Free Now\n https://play.google.com/store/apps/details?id=" + myApplicationId;
         Intent sendIntent = new Intent();
-        sendIntent.setAction("android.intent.action.SEND");
+        sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
-        sendIntent.putExtra("android.intent.extra.SUBJECT", "Gallery");
-        sendIntent.putExtra("android.intent.extra.TEXT", myMessage);
+        sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Gallery");
+        sendIntent.putExtra(Intent.EXTRA_TEXT, myMessage);
         startActivity(Intent.createChooser(sendIntent, "Share via"));
     }
 
@@ -414,7 +412,7 @@ public class AlbumsActivity extends AppCompatActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         // Reloads on every result, whatever the request or result code, so media added in the
         // camera shows up.
-        new LoadAlbumTask().execute(new String[0]);
+        new LoadAlbumTask().execute();
     }
 
     /**
@@ -422,9 +420,6 @@ public class AlbumsActivity extends AppCompatActivity implements View.OnClickLis
      * through mContext.
      */
     static class LoadAlbumTask extends AsyncTask<String, Void, String> {
-        LoadAlbumTask() {
-        }
-
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -440,16 +435,16 @@ public class AlbumsActivity extends AppCompatActivity implements View.OnClickLis
             Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             Uri internalImages = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
             if (images == null) {
-                Toast.makeText(AlbumsActivity.mContext, "Items cannot be fetched at the moment", 0).show();
+                Toast.makeText(AlbumsActivity.mContext, "Items cannot be fetched at the moment", Toast.LENGTH_SHORT).show();
             }
-            String[] projection = {"_id", "_data", "bucket_display_name", "date_modified", "latitude", "longitude"};
+            String[] projection = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATE_MODIFIED, MediaStore.Images.Media.LATITUDE, MediaStore.Images.Media.LONGITUDE};
             // Selection is closed and reopened around GROUP BY to get one row per album
             Cursor externalCursor = AlbumsActivity.mContext.getContentResolver().query(images, projection, "_data IS NOT NULL) GROUP BY (bucket_display_name", null, null);
             Cursor internalCursor = AlbumsActivity.mContext.getContentResolver().query(internalImages, projection, "_data IS NOT NULL) GROUP BY (bucket_display_name", null, null);
             Cursor cursor = new MergeCursor(new Cursor[]{externalCursor, internalCursor});
             while (cursor.moveToNext()) {
-                String album = cursor.getString(cursor.getColumnIndexOrThrow("bucket_display_name"));
-                String absolutePathOfImage = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+                String album = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
+                String absolutePathOfImage = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                 // The first row for a name wins its thumbnail. If "Camera" exists in both stores,
                 // one entry is kept, with the external path.
                 if (!AlbumsActivity.albums.contains(album)) {
@@ -463,21 +458,21 @@ public class AlbumsActivity extends AppCompatActivity implements View.OnClickLis
             cursor.close();
             Uri videos = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             Uri internalVideos = MediaStore.Video.Media.INTERNAL_CONTENT_URI;
-            Cursor cursor2 = AlbumsActivity.mContext.getContentResolver().query(videos, projection, "_data IS NOT NULL) GROUP BY (bucket_display_name", null, null);
-            Cursor cursor3 = AlbumsActivity.mContext.getContentResolver().query(internalVideos, projection, "_data IS NOT NULL) GROUP BY (bucket_display_name", null, null);
-            Cursor cursor4 = new MergeCursor(new Cursor[]{cursor2, cursor3});
+            Cursor externalVideoCursor = AlbumsActivity.mContext.getContentResolver().query(videos, projection, "_data IS NOT NULL) GROUP BY (bucket_display_name", null, null);
+            Cursor internalVideoCursor = AlbumsActivity.mContext.getContentResolver().query(internalVideos, projection, "_data IS NOT NULL) GROUP BY (bucket_display_name", null, null);
+            Cursor videoCursor = new MergeCursor(new Cursor[]{externalVideoCursor, internalVideoCursor});
             // Video names are deduplicated separately, so a bucket holding photos and videos
             // appears in both lists.
             AlbumsActivity.albums.clear();
-            while (cursor4.moveToNext()) {
-                String album2 = cursor4.getString(cursor4.getColumnIndexOrThrow("bucket_display_name"));
-                String absolutePathOfImage2 = cursor4.getString(cursor4.getColumnIndexOrThrow("_data"));
-                if (!AlbumsActivity.albums.contains(album2)) {
-                    AlbumsActivity.albums.add(album2);
+            while (videoCursor.moveToNext()) {
+                String album = videoCursor.getString(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_DISPLAY_NAME));
+                String absolutePathOfVideo = videoCursor.getString(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
+                if (!AlbumsActivity.albums.contains(album)) {
+                    AlbumsActivity.albums.add(album);
                     VideoAlbumsModel videoAlb = new VideoAlbumsModel();
-                    videoAlb.setAlbumName(album2);
-                    videoAlb.setThumbnailPath(absolutePathOfImage2);
-                    File sampleFile = new File(absolutePathOfImage2);
+                    videoAlb.setAlbumName(album);
+                    videoAlb.setThumbnailPath(absolutePathOfVideo);
+                    File sampleFile = new File(absolutePathOfVideo);
                     // A missing file still marks the name as seen, so later rows of that bucket
                     // are never tried and the album is left out.
                     if (sampleFile.exists()) {
@@ -485,17 +480,17 @@ public class AlbumsActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 }
             }
-            cursor4.close();
+            videoCursor.close();
             // The return value is not read. An empty string is enough.
             return "";
         }
     }
 
     public boolean isNetworkConnected() {
-        ConnectivityManager cm = (ConnectivityManager) getSystemService("connectivity");
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo ni = cm.getActiveNetworkInfo();
         // True only when an active network exists and reports both connected and available.
-        return (ni == null || !ni.isConnected() || !ni.isAvailable()) ? false : true;
+        return ni != null && ni.isConnected() && ni.isAvailable();
     }
 
     @Override
@@ -515,7 +510,7 @@ public class AlbumsActivity extends AppCompatActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         try {
-            InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             // getCurrentFocus can return null when nothing has focus. The NullPointerException is
             // caught so ad teardown below still runs.
             imm.hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
@@ -534,9 +529,9 @@ public class AlbumsActivity extends AppCompatActivity implements View.OnClickLis
         // the listener.
         this.adView.loadAd();
         if (isNetworkConnected()) {
-            this.adView.setVisibility(0);
+            this.adView.setVisibility(View.VISIBLE);
         } else {
-            this.adView.setVisibility(8);
+            this.adView.setVisibility(View.GONE);
         }
         setAdsListener();
     }
@@ -556,9 +551,9 @@ public class AlbumsActivity extends AppCompatActivity implements View.OnClickLis
     public void startAdsCall() {
         Log.i(LOG_TAG, "Starts");
         if (isNetworkConnected()) {
-            this.adView.setVisibility(0);
+            this.adView.setVisibility(View.VISIBLE);
         } else {
-            this.adView.setVisibility(8);
+            this.adView.setVisibility(View.GONE);
         }
         this.adsHandler.removeCallbacks(this.sendUpdatesAdsToUI);
         // Zero delay runs updateUIAds on the next loop pass, after onResume returns.
@@ -583,12 +578,12 @@ public class AlbumsActivity extends AppCompatActivity implements View.OnClickLis
                 // An error hides the banner and a successful load shows it, so no empty ad space
                 // stays visible.
                 Log.d(AlbumsActivity.LOG_TAG, "onAdFailedToLoad: " + AlbumsActivity.this.getErrorReason(adError.getErrorCode()));
-                AlbumsActivity.this.adView.setVisibility(8);
+                AlbumsActivity.this.adView.setVisibility(View.GONE);
             }
 
             @Override
             public void onAdLoaded(Ad ad) {
-                AlbumsActivity.this.adView.setVisibility(0);
+                AlbumsActivity.this.adView.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -608,13 +603,13 @@ public class AlbumsActivity extends AppCompatActivity implements View.OnClickLis
      */
     private String getErrorReason(int errorCode) {
         switch (errorCode) {
-            case 1000:
+            case AdError.NETWORK_ERROR_CODE:
                 return "Network Error";
-            case 1001:
+            case AdError.NO_FILL_ERROR_CODE:
                 return "No Fill";
-            case 2000:
+            case AdError.SERVER_ERROR_CODE:
                 return "Server Error";
-            case 2001:
+            case AdError.INTERNAL_ERROR_CODE:
                 return "Internal Error";
             default:
                 return "";
