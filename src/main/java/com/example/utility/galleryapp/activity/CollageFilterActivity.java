@@ -180,7 +180,7 @@ public class CollageFilterActivity extends AppCompatActivity {
     }
 
     private void initializeView() {
-        android.widget.LinearLayout toolbar = (LinearLayout) findViewById(R.id.toolbar);
+        LinearLayout toolbar = (LinearLayout) findViewById(R.id.toolbar);
         ImageView homeIconImageView = (ImageView) toolbar.findViewById(R.id.menu_button);
         homeIconImageView.setVisibility(View.GONE);
         TextView titleTextView = (TextView) toolbar.findViewById(R.id.toolbar_title);

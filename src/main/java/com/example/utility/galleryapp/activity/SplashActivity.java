@@ -43,8 +43,6 @@ public class SplashActivity extends AppCompatActivity  {
      * Set when this screen starts its one load, which opens AlbumsActivity.
      */
     private boolean isLoadStarted;
-    public SplashActivity() {
-    }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -122,15 +120,15 @@ public class SplashActivity extends AppCompatActivity  {
                     MediaStore.Images.Media.LATITUDE,
                     MediaStore.Images.Media.LONGITUDE};
             // The selection closes the WHERE clause early to group rows by album
-            Cursor cursor1 = mContext.getContentResolver().query(images,projection,MediaStore.Images.Media.DATA + " IS NOT NULL) GROUP BY ("+MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
+            Cursor externalCursor = mContext.getContentResolver().query(images,projection,MediaStore.Images.Media.DATA + " IS NOT NULL) GROUP BY ("+MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
                     null, null);
 
-                    Cursor sub = mContext.getContentResolver().query(internal,projection,MediaStore.Images.Media.DATA + " IS NOT NULL) GROUP BY ("+MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
+                    Cursor internalCursor = mContext.getContentResolver().query(internal,projection,MediaStore.Images.Media.DATA + " IS NOT NULL) GROUP BY ("+MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
                             null, null);
 
                     // MergeCursor yields external rows first and internal rows after them. A
                     // bucket name found in both keeps the external row.
-                    cursor=new MergeCursor(new Cursor[]{cursor1,sub});
+                    cursor=new MergeCursor(new Cursor[]{externalCursor,internalCursor});
 
             while (cursor.moveToNext()) {
                 String album_name = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
@@ -152,34 +150,32 @@ public class SplashActivity extends AppCompatActivity  {
             Uri externalMediaVideoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             // Image column constants are reused for videos because MediaStore uses the same column
             // names in both tables.
-            Cursor cursor2 = mContext.getContentResolver().query(externalMediaVideoUri, projection,
+            Cursor externalVideoCursor = mContext.getContentResolver().query(externalMediaVideoUri, projection,
                     MediaStore.Images.Media.DATA + " IS NOT NULL) GROUP BY (" + MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
                     null, null);
-            Cursor cursor3 = mContext.getContentResolver().query(internalMediaVideoUri, projection,
+            Cursor internalVideoCursor = mContext.getContentResolver().query(internalMediaVideoUri, projection,
                     MediaStore.Images.Media.DATA + " IS NOT NULL) GROUP BY (" + MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
                     null, null);
-            Cursor regularVideoCursor100 = new MergeCursor(new Cursor[]{cursor2, cursor3});
+            Cursor videoCursor = new MergeCursor(new Cursor[]{externalVideoCursor, internalVideoCursor});
             // Cleared so a video album is not skipped just because an image album has the same
             // name.
             albums.clear();
-            while (regularVideoCursor100.moveToNext()) {
+            while (videoCursor.moveToNext()) {
 
-                String album_name = regularVideoCursor100.getString(regularVideoCursor100.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_DISPLAY_NAME));
-                String thumbnail_path = regularVideoCursor100.getString(regularVideoCursor100.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                String album_name = videoCursor.getString(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_DISPLAY_NAME));
+                String thumbnail_path = videoCursor.getString(videoCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                 if (!albums.contains(album_name)) {
                     albums.add(album_name);
                     VideoAlbumsModel mAlbum = new VideoAlbumsModel();
                     mAlbum.setAlbumName(album_name);
                     mAlbum.setThumbnailPath(thumbnail_path);
-                    File videoFile=new File(thumbnail_path);
-                    boolean isFileExists=videoFile.exists();
                     // An album whose first video file is missing is dropped. Its name stays in
                     // albums, so later rows of that album are skipped too.
-                    if(isFileExists)
+                    if(new File(thumbnail_path).exists())
                         videoAlbumData.add(mAlbum);
                 }
             }
-            regularVideoCursor100.close();
+            videoCursor.close();
 
             return "";
         }

@@ -28,10 +28,10 @@ public class AlbumListAdapter extends BaseAdapter {
     private static List<AlbumModel> albums;
 
 
-    public AlbumListAdapter(Context context, List<AlbumModel> value, ArrayList<Bitmap> bitmapsListDup) {
+    public AlbumListAdapter(Context context, List<AlbumModel> value, ArrayList<Bitmap> bitmapsList) {
         this.context = context;
         albums = value;
-        this.bitmapsList = bitmapsListDup;
+        this.bitmapsList = bitmapsList;
     }
 
     @Override

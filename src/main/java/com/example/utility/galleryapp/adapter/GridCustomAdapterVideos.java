@@ -26,10 +26,10 @@ public class GridCustomAdapterVideos extends BaseAdapter {
      */
     private static List<VideoAlbumsModel> albums;
 
-    public GridCustomAdapterVideos(Context context, List<VideoAlbumsModel> value, ArrayList<Bitmap> bitmapsListDup) {
+    public GridCustomAdapterVideos(Context context, List<VideoAlbumsModel> value, ArrayList<Bitmap> bitmapsList) {
         this.context = context;
         albums = value;
-        this.bitmapsList = bitmapsListDup;
+        this.bitmapsList = bitmapsList;
     }
 
     @Override

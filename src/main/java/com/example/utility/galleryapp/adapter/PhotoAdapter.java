@@ -90,7 +90,7 @@ public class PhotoAdapter extends BaseAdapter {
 			} else {
 				// Only names ending exactly in ".jpg" hide the badge. Any other name, including
 				// ".jpeg" or ".JPG", shows the video icon.
-				if (filesNames.get(position).toString().endsWith(".jpg")) {
+				if (filesNames.get(position).endsWith(".jpg")) {
 					holder.videoIcon.setVisibility(View.GONE);
 				} else {
 					holder.videoIcon.setVisibility(View.VISIBLE);

@@ -23,20 +23,15 @@ public class ViewpagerAdapterCustom extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         switch (position) {
             case 0:
-                AlbumFragment as = new AlbumFragment();
-                return as;
+                return new AlbumFragment();
             case 1:
-                VideoFragment af = new VideoFragment();
-                return af;
+                return new VideoFragment();
             case 2:
-                PrivateFragment bs = new PrivateFragment();
-                return bs;
+                return new PrivateFragment();
             case 3:
-                EditImageFragment cs = new EditImageFragment();
-                return cs;
+                return new EditImageFragment();
             case 4:
-                DriveFragment ds = new DriveFragment();
-                return ds;
+                return new DriveFragment();
         }
         // Reached only for positions outside 0–4, which getCount keeps the pager from requesting.
         return null;

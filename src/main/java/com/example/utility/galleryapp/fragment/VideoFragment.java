@@ -91,11 +91,11 @@ public class VideoFragment extends Fragment {
 
     public void getPhoto(String albumName) {
         imagesList.clear();
-        final String where = android.provider.MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ?";
+        final String where = MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ?";
         final String[] whereArgs = new String[]{albumName};
-        final String orderBy = android.provider.MediaStore.Video.Media.DATE_TAKEN;
-        final Cursor externalImageCursor = getActivity().getContentResolver().query(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, where, whereArgs, orderBy + " DESC");
-        final Cursor internalImageCursor = getActivity().getContentResolver().query(android.provider.MediaStore.Video.Media.INTERNAL_CONTENT_URI, null, where, whereArgs, orderBy + " DESC");
+        final String orderBy = MediaStore.Video.Media.DATE_TAKEN;
+        final Cursor externalImageCursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, where, whereArgs, orderBy + " DESC");
+        final Cursor internalImageCursor = getActivity().getContentResolver().query(MediaStore.Video.Media.INTERNAL_CONTENT_URI, null, where, whereArgs, orderBy + " DESC");
         final Cursor cursor = new MergeCursor(new Cursor[]{externalImageCursor, internalImageCursor});
         while (cursor.moveToNext()) {
             String absolutePathOfImage;
@@ -176,27 +176,27 @@ public class VideoFragment extends Fragment {
         protected String doInBackground(String... strings) {
             Uri externalUri;
             Uri internalUri;
-            externalUri = android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-            internalUri = android.provider.MediaStore.Video.Media.INTERNAL_CONTENT_URI;
+            externalUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+            internalUri = MediaStore.Video.Media.INTERNAL_CONTENT_URI;
 
-            final String[] columns = {android.provider.MediaStore.Video.Media._ID, android.provider.MediaStore.Video.Media.DATA, android.provider.MediaStore.Video.Media.BUCKET_DISPLAY_NAME, MediaStore.MediaColumns.DATE_MODIFIED, android.provider.MediaStore.Video.Media.LATITUDE, android.provider.MediaStore.Video.Media.LONGITUDE};
+            final String[] columns = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA, MediaStore.Video.Media.BUCKET_DISPLAY_NAME, MediaStore.MediaColumns.DATE_MODIFIED, MediaStore.Video.Media.LATITUDE, MediaStore.Video.Media.LONGITUDE};
 
             // The selection closes the WHERE clause early to group the rows by album
-            final Cursor externalCursor = mContext.getContentResolver().query(externalUri, columns, android.provider.MediaStore.Video.Media.DATA + " IS NOT NULL) GROUP BY (" + android.provider.MediaStore.Video.Media.BUCKET_DISPLAY_NAME, null, null);
+            final Cursor externalCursor = mContext.getContentResolver().query(externalUri, columns, MediaStore.Video.Media.DATA + " IS NOT NULL) GROUP BY (" + MediaStore.Video.Media.BUCKET_DISPLAY_NAME, null, null);
 
-            final Cursor internalCursor = mContext.getContentResolver().query(internalUri, columns, android.provider.MediaStore.Video.Media.DATA + " IS NOT NULL) GROUP BY (" + android.provider.MediaStore.Video.Media.BUCKET_DISPLAY_NAME, null, null);
+            final Cursor internalCursor = mContext.getContentResolver().query(internalUri, columns, MediaStore.Video.Media.DATA + " IS NOT NULL) GROUP BY (" + MediaStore.Video.Media.BUCKET_DISPLAY_NAME, null, null);
 
             final Cursor cursor = new MergeCursor(new Cursor[]{externalCursor, internalCursor});
             albumsNew.clear();
             while (cursor.moveToNext()) {
-                final String album_NAME = cursor.getString(cursor.getColumnIndexOrThrow(android.provider.MediaStore.Video.Media.BUCKET_DISPLAY_NAME));
-                final String thumbNaliPath = cursor.getString(cursor.getColumnIndexOrThrow(android.provider.MediaStore.Video.Media.DATA));
-                if (!albumsNew.contains(album_NAME)) {
-                    albumsNew.add(album_NAME);
+                final String albumName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_DISPLAY_NAME));
+                final String thumbnailPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
+                if (!albumsNew.contains(albumName)) {
+                    albumsNew.add(albumName);
                     VideoAlbumsModel videoAlbumsModel = new VideoAlbumsModel();
-                    videoAlbumsModel.setAlbumName(album_NAME);
-                    videoAlbumsModel.setThumbnailPath(thumbNaliPath);
-                    File file = new File(thumbNaliPath);
+                    videoAlbumsModel.setAlbumName(albumName);
+                    videoAlbumsModel.setThumbnailPath(thumbnailPath);
+                    File file = new File(thumbnailPath);
                     if (file.exists()) {
                         videoAlbums.add(videoAlbumsModel);
                     }
