@@ -64,7 +64,7 @@ public class PrivateDetailedImage extends AppCompatActivity {
      * place. Nothing here reassigns it.
      */
     private static String moveCopy="move";
-    private static String AlbumName;
+    private static String albumPath;
 
     /**
      * Analytics
@@ -127,7 +127,7 @@ public class PrivateDetailedImage extends AppCompatActivity {
                 // The same position indexes this album name list and the lists trimmed by
                 // MovingPrivateFiles. They must keep one entry per private image in the same
                 // order, and an index past the end throws.
-                AlbumName=getAlbumPath(albumsList.get(position));
+                albumPath=getAlbumPath(albumsList.get(position));
                 new MovingPrivateFiles().execute();
             }
         });
@@ -169,7 +169,7 @@ public class PrivateDetailedImage extends AppCompatActivity {
             // A timestamp name such as fromprivate1234567890123.jpg keeps repeated moves into one
             // album from overwriting each other.
             String fileName="fromprivate"+System.currentTimeMillis()+".jpg";
-            File destPath=new File(AlbumName+File.separator+fileName);
+            File destPath=new File(albumPath+File.separator+fileName);
             // Without permission the request dialog is shown, the copy is skipped and the
             // entries stay.
             if (isStoragePermissionGranted())
@@ -198,16 +198,16 @@ public class PrivateDetailedImage extends AppCompatActivity {
             /**
              * Removing Source File Address from Shared Preference of Private Items
              */
-            ArrayList<String> nameAlbums=SharedPreference.loadSharedPreferencesLogList(context);
+            ArrayList<String> privateFileNames=SharedPreference.loadSharedPreferencesLogList(context);
             // This list and the album list are trimmed by index, but the path list is trimmed by
             // value. A path not in the list leaves that list unchanged.
-            nameAlbums.remove(position);
-            SharedPreference.saveData(context,nameAlbums);
+            privateFileNames.remove(position);
+            SharedPreference.saveData(context,privateFileNames);
 
 
-            ArrayList<String> locationAlbums=sharedPreference.getPrivateItemsPaths();
-            locationAlbums.remove(sourcePath.getPath());
-            sharedPreference.setPrivateItemPaths(locationAlbums);
+            ArrayList<String> privatePaths=sharedPreference.getPrivateItemsPaths();
+            privatePaths.remove(sourcePath.getPath());
+            sharedPreference.setPrivateItemPaths(privatePaths);
 
             /**
              * Removing from Private Album Shared Preference
@@ -241,7 +241,7 @@ public class PrivateDetailedImage extends AppCompatActivity {
      * the request and returns false at once without waiting for the answer.
      */
     private static boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
             {
@@ -346,8 +346,7 @@ public class PrivateDetailedImage extends AppCompatActivity {
         adLayout.addView(adView);
         adView.loadAd();
 
-        boolean isOnline = isNetworkConnected();
-        if (isOnline) {
+        if (isNetworkConnected()) {
             adView.setVisibility(View.VISIBLE);
         } else {
             adView.setVisibility(View.GONE);
@@ -429,16 +428,16 @@ public class PrivateDetailedImage extends AppCompatActivity {
     private String getErrorReason(int errorCode) {
         String errorCodeReason = "";
         switch (errorCode) {
-            case 1000:
+            case AdError.NETWORK_ERROR_CODE:
                 errorCodeReason = "Network Error";
                 break;
-            case 1001:
+            case AdError.NO_FILL_ERROR_CODE:
                 errorCodeReason = "No Fill";
                 break;
-            case 2000:
+            case AdError.SERVER_ERROR_CODE:
                 errorCodeReason = "Server Error";
                 break;
-            case 2001:
+            case AdError.INTERNAL_ERROR_CODE:
                 errorCodeReason = "Internal Error";
                 break;
         }

@@ -61,7 +61,7 @@ public class VideoGridActivity extends AppCompatActivity {
     private GridView gridView;
     private CheckBox selectAll;
     private ImageButton menuButton, privateFile;
-    private String AlbumName = "";
+    private String albumName = "";
     private AnalyticSingletonClass mAnalytics;
     private File directory;
     private boolean selectMultiple = false, isCompleted = false;
@@ -74,7 +74,7 @@ public class VideoGridActivity extends AppCompatActivity {
     private int networkRefreshTime = (10 * 1000) ;// 10 seconds
     private Runnable sendUpdatesAdsToUI = new Runnable() {
         public void run() {
-            Log.v("Ads", "Recall");
+            Log.v(LOG_TAG, "Recall");
             updateUIAds();
         }
     };
@@ -135,7 +135,7 @@ public class VideoGridActivity extends AppCompatActivity {
                     Intent playIntent = new Intent(VideoGridActivity.this, VideoPlayActivity.class);
                     // "isprivate" is false because this grid lists gallery videos, not private
                     // ones.
-                    playIntent.putExtra("absolutepath", videoFile.getAbsolutePath().toString());
+                    playIntent.putExtra("absolutepath", videoFile.getAbsolutePath());
                     playIntent.putExtra("position", position);
                     playIntent.putExtra("isprivate", false);
                     startActivity(playIntent);
@@ -291,12 +291,12 @@ public class VideoGridActivity extends AppCompatActivity {
                         FileInputStream fis = new FileInputStream(oldPath);
                         FileOutputStream fos = new FileOutputStream(storageDirs + "/" + file_name);
                         byte[] buf = new byte[1024];
-                        int i1 = 0;
+                        int length;
                         try {
-                            // read returns -1 at end of stream. Only the i1 bytes actually read
+                            // read returns -1 at end of stream. Only the bytes actually read
                             // are written.
-                            while ((i1 = fis.read(buf)) != -1) {
-                                fos.write(buf, 0, i1);
+                            while ((length = fis.read(buf)) != -1) {
+                                fos.write(buf, 0, length);
                             }
                             fis.close();
                             fos.flush();
@@ -363,22 +363,18 @@ public class VideoGridActivity extends AppCompatActivity {
             }
         }
 
-        int i1 = 0;
-        int j1 = size;
-
         // Removes checked items from photosData and bitmapsList at the same index, so both lists
-        // must line up by position. After a removal, i1 steps back to re-read the item that
-        // shifted into the slot, and j1 shrinks the bound. For example, with 3 items where items 0
+        // must line up by position. After a removal, i steps back to re-read the item that
+        // shifted into the slot, and size shrinks the bound. For example, with 3 items where items 0
         // and 1 are checked: item 0 is removed, then the old item 1 is removed from slot 0,
         // leaving 1 item.
-        while (i1 < j1) {
-            if (photosData.get(i1).isChecked()) {
-                photosData.remove(i1);
-                bitmapsList.remove(i1);
-                j1--;
-                i1--;
+        for (int i = 0; i < size; i++) {
+            if (photosData.get(i).isChecked()) {
+                photosData.remove(i);
+                bitmapsList.remove(i);
+                size--;
+                i--;
             }
-            i1++;
         }
 
         // A fresh adapter is set because both backing lists have just shrunk.
@@ -388,9 +384,9 @@ public class VideoGridActivity extends AppCompatActivity {
         // When the album has no videos left, its entry is removed from
         // SplashActivity.videoAlbumData by album name, and the activity closes below.
         if (bitmapsList.size() == 0) {
-            AlbumName = getIntent().getStringExtra("albumName");
+            albumName = getIntent().getStringExtra("albumName");
             for (int i = 0; i < SplashActivity.videoAlbumData.size(); i++)
-                if (SplashActivity.videoAlbumData.get(i).getAlbumName().equals(AlbumName)) {
+                if (SplashActivity.videoAlbumData.get(i).getAlbumName().equals(albumName)) {
                     SplashActivity.videoAlbumData.remove(i);
                 }
         }
@@ -597,16 +593,16 @@ public class VideoGridActivity extends AppCompatActivity {
     private String getErrorReason(int errorCode) {
         String errorReason = "";
         switch (errorCode) {
-            case 1000:
+            case AdError.NETWORK_ERROR_CODE:
                 errorReason = "Network Error";
                 break;
-            case 1001:
+            case AdError.NO_FILL_ERROR_CODE:
                 errorReason = "No Fill";
                 break;
-            case 2000:
+            case AdError.SERVER_ERROR_CODE:
                 errorReason = "Server Error";
                 break;
-            case 2001:
+            case AdError.INTERNAL_ERROR_CODE:
                 errorReason = "Internal Error";
                 break;
         }

@@ -32,7 +32,6 @@ import com.example.utility.galleryapp.analytics.AnalyticSingletonClass;
 import com.example.utility.galleryapp.fragment.AlbumFragment;
 import com.example.utility.galleryapp.fragment.PrivateFragment;
 import com.example.utility.galleryapp.fragment.VideoFragment;
-import com.example.utility.galleryapp.model.AlbumModel;
 import com.example.utility.galleryapp.preferences.SharedPreference;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -62,13 +61,13 @@ public class VideoPlayActivity extends AppCompatActivity {
      * Set from the "filePath" extra. This is the file moved on unlock, while `filePath`
      * ("absolutepath") is the one played.
      */
-    private String filePaths;
+    private String privateItemPath;
 
     private boolean isPrivate = false;
     private ArrayList<String> albumsList = new ArrayList<>();
 
-    //pvt Album Name
-    private String AlbumName;
+    //pvt Album path
+    private String albumPath;
     private static final String LOG_TAG = "Ads";
 
     private AnalyticSingletonClass mAnalytics;
@@ -123,7 +122,7 @@ public class VideoPlayActivity extends AppCompatActivity {
         // Index into the three stored private lists and into PrivateFragment's lists. All of them
         // must be aligned for the removals on unlock to hit the same item.
         position = getIntent().getIntExtra("position", 0);
-        filePaths = getIntent().getStringExtra("filePath");
+        privateItemPath = getIntent().getStringExtra("filePath");
         isPrivate = getIntent().getBooleanExtra("isprivate", false);
 
         MediaController mediaController = new MediaController(this);
@@ -144,11 +143,10 @@ public class VideoPlayActivity extends AppCompatActivity {
 
                 AlbumFragment.isImageChanged = true;
 
-                final ArrayList<AlbumModel> listOfAlbums = SplashActivity.albumModelsData;
                 albumsList = sharedPreference.getPrivateAlbumsName();
                 // The target album is taken from the stored album names at the same index and
                 // resolved under DCIM.
-                AlbumName = getAlbumPath(albumsList.get(position));
+                albumPath = getAlbumPath(albumsList.get(position));
 
                 // Stop before the file is moved out from under the player.
                 if (videoView.isPlaying())
@@ -184,8 +182,8 @@ public class VideoPlayActivity extends AppCompatActivity {
      * answer. Below 23 the install-time grant is assumed.
      */
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
@@ -292,42 +290,41 @@ public class VideoPlayActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            String path = filePaths;
-            File ff = new File(path);
+            File source = new File(privateItemPath);
 
             // Keeps .3gp and saves anything else as .mp4. The timestamp keeps names distinct, e.g.
             // "a.3gp" becomes "fromprivate<millis>.3gp".
-            fileName = (ff.getAbsolutePath().toString().endsWith(".3gp")) ? "fromprivate" + System.currentTimeMillis() + ".3gp" : "fromprivate" + System.currentTimeMillis() + ".mp4";
-            File ext = new File(AlbumName + File.separator + fileName);
+            fileName = (source.getAbsolutePath().endsWith(".3gp")) ? "fromprivate" + System.currentTimeMillis() + ".3gp" : "fromprivate" + System.currentTimeMillis() + ".mp4";
+            File destination = new File(albumPath + File.separator + fileName);
 
             // Without the permission, or when the move fails, the stored entries below are kept.
             if (isStoragePermissionGranted()) {
-                ff.setWritable(true);
+                source.setWritable(true);
                 try {
                     // Creates the folder and an empty target so FileOutputStream can open it.
-                    if (!ext.exists()) {
-                        ext.getParentFile().mkdirs();
-                        ext.createNewFile();
+                    if (!destination.exists()) {
+                        destination.getParentFile().mkdirs();
+                        destination.createNewFile();
                     }
 
-                    isMoved = moveFile(ff, ext);
+                    isMoved = moveFile(source, destination);
                     // Scan the new file so it shows up in the gallery.
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    intent.setData(Uri.fromFile(ext));
+                    intent.setData(Uri.fromFile(destination));
                     sendBroadcast(intent);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    ext.delete();
+                    destination.delete();
                 }
             }
             if (!isMoved)
                 return null;
 
             //removing the item at given position from the stored private lists
-            ArrayList<String> pvt_logs = sharedPreference.loadSharedPreferencesLogList(VideoPlayActivity.this);
+            ArrayList<String> privateFileNames = sharedPreference.loadSharedPreferencesLogList(VideoPlayActivity.this);
             // The same index is removed from all three lists in turn to keep them aligned.
-            pvt_logs.remove(position);
-            sharedPreference.saveData(VideoPlayActivity.this, pvt_logs);
+            privateFileNames.remove(position);
+            sharedPreference.saveData(VideoPlayActivity.this, privateFileNames);
 
             ArrayList<String> privatePaths = sharedPreference.getPrivateItemsPaths();
             privatePaths.remove(position);
@@ -440,20 +437,20 @@ public class VideoPlayActivity extends AppCompatActivity {
     /**
      * Maps known Audience Network error codes to text. Unknown codes give an empty string.
      */
-    private String getErrorReason(int i) {
+    private String getErrorReason(int errorCode) {
 
         String reason = "";
-        switch (i) {
-            case 1000:
+        switch (errorCode) {
+            case AdError.NETWORK_ERROR_CODE:
                 reason = "Network Error";
                 break;
-            case 1001:
+            case AdError.NO_FILL_ERROR_CODE:
                 reason = "No Fill";
                 break;
-            case 2000:
+            case AdError.SERVER_ERROR_CODE:
                 reason = "Server Error";
                 break;
-            case 2001:
+            case AdError.INTERNAL_ERROR_CODE:
                 reason = "Internal Error";
                 break;
         }
