@@ -2,6 +2,7 @@ package com.example.utility.galleryapp.activity;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -30,10 +31,8 @@ public class AboutUsActivity extends AppCompatActivity {
         // buttons are found here too.
         LinearLayout toolbar = (LinearLayout) findViewById(R.id.toolbar_aboutUs);
         TextView title = (TextView) toolbar.findViewById(R.id.toolbar_title);
-        // The camera and menu buttons after this line are set to 8 (View.GONE), which takes them
-        // out of the layout.
         title.setText("About Us");
-        ((ImageButton) toolbar.findViewById(R.id.camera_button)).setVisibility(8);
-        ((ImageView) toolbar.findViewById(R.id.menu_button)).setVisibility(8);
+        ((ImageButton) toolbar.findViewById(R.id.camera_button)).setVisibility(View.GONE);
+        ((ImageView) toolbar.findViewById(R.id.menu_button)).setVisibility(View.GONE);
     }
 }

@@ -498,7 +498,7 @@ public class DetailImageActivity extends AppCompatActivity {
 
     final private Runnable sendUpdatesAdsToUI = new Runnable() {
         public void run() {
-            Log.v("Ads", "Recall");
+            Log.v(LOG_TAG, "Recall");
             updateUIAds();
         }
     };
@@ -548,8 +548,8 @@ public class DetailImageActivity extends AppCompatActivity {
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void onError(Ad ad, AdError errorCode) {
-                Log.d(LOG_TAG, "onAdFailedToLoad: " + getErrorReason(errorCode.getErrorCode()));
+            public void onError(Ad ad, AdError adError) {
+                Log.d(LOG_TAG, "onAdFailedToLoad: " + getErrorReason(adError.getErrorCode()));
                 adView.setVisibility(View.GONE);
             }
 

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -164,7 +165,7 @@ public class ImageDisplayActivity extends AppCompatActivity {
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				//..we need to set layout for dialog.
 				dialog.setContentView(R.layout.menu_dialog_custom);
-				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 				Button menuEdit = (Button) dialog.findViewById(R.id.menu_edit);
 				menuEdit.setVisibility(View.GONE);
@@ -235,15 +236,15 @@ public class ImageDisplayActivity extends AppCompatActivity {
 						adapter.notifyDataSetChanged();
 
 
-						int size2 = AlbumFragment.imagesList.size();
+						int imagesListSize = AlbumFragment.imagesList.size();
 
 						// The checked entries of AlbumFragment's two lists went in the loop above,
 						// so this finds none left.
-						for (int i = 0; i < size2; i++) {
+						for (int i = 0; i < imagesListSize; i++) {
 							if (AlbumFragment.imagesList.get(i).isChecked()) {
 								AlbumFragment.imageFiles.remove(i);
 								AlbumFragment.imagesList.remove(i);
-								size2--;
+								imagesListSize--;
 								i--;
 							}
 						}
@@ -510,7 +511,7 @@ public class ImageDisplayActivity extends AppCompatActivity {
 
 		@Override
 		protected Void doInBackground(Integer... integers) {
-			File file1;
+			File privateCopy;
 			for (int i = 0; i < photosData.size(); i++) {
 				if (photosData.get(i).isChecked()) {
 					AlbumFragment.isImageChanged = true;
@@ -529,20 +530,20 @@ public class ImageDisplayActivity extends AppCompatActivity {
 
 					// Saved in the app's internal files directory. A same-named private picture
 					// there is kept: this one takes a free name.
-					file1 = new File(directory, name);
-					for (int n = 1; file1.exists(); n++) {
-						file1 = new File(directory, n + "_" + name);
+					privateCopy = new File(directory, name);
+					for (int n = 1; privateCopy.exists(); n++) {
+						privateCopy = new File(directory, n + "_" + name);
 					}
-					name = file1.getName();
+					name = privateCopy.getName();
 
 					FileOutputStream fos = null;
 					try {
-						fos = new FileOutputStream(file1);
+						fos = new FileOutputStream(privateCopy);
 
 						// Re-encodes the decoded pixels at quality 100 rather than copying the
 						// original bytes.
 						if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
-							throw new IOException("Not written: " + file1);
+							throw new IOException("Not written: " + privateCopy);
 						}
 
 					} catch (Exception e) {
@@ -571,7 +572,7 @@ public class ImageDisplayActivity extends AppCompatActivity {
 					ArrayList<String> privateFilesPath = sharedPreference.getPrivateItemsPaths();
 
 
-					privateFilesPath.add(file1.getPath());
+					privateFilesPath.add(privateCopy.getPath());
 
 					sharedPreference.setPrivateItemPaths(privateFilesPath);
 
@@ -735,24 +736,24 @@ public class ImageDisplayActivity extends AppCompatActivity {
 		adView.setAdListener(new AdListener() {
 
 			@Override
-			public void onError(Ad p1, AdError p2) {
+			public void onError(Ad ad, AdError adError) {
 
-				Log.d(LOG_TAG, "onAdFailedToLoad: " + getErrorReason(p2.getErrorCode()));
+				Log.d(LOG_TAG, "onAdFailedToLoad: " + getErrorReason(adError.getErrorCode()));
 				adView.setVisibility(View.GONE);
 			}
 
 			@Override
-			public void onAdLoaded(Ad p1) {
+			public void onAdLoaded(Ad ad) {
 				adView.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void onAdClicked(Ad p1) {
+			public void onAdClicked(Ad ad) {
 				Log.d(LOG_TAG, "onAdClicked");
 			}
 
 			@Override
-			public void onLoggingImpression(Ad p1) {
+			public void onLoggingImpression(Ad ad) {
 
 			}
 		});

@@ -169,8 +169,7 @@ public class QuestionActivity extends AppCompatActivity {
         adLayout.addView(adView);
         adView.loadAd();
 
-        boolean isOnline = isNetworkConnected();
-        if (isOnline) {
+        if (isNetworkConnected()) {
             adView.setVisibility(View.VISIBLE);
         } else {
             adView.setVisibility(View.GONE);
@@ -253,16 +252,16 @@ public class QuestionActivity extends AppCompatActivity {
     private String getErrorReason(int errorCode) {
         String errorCodeReason = "";
         switch (errorCode) {
-            case 1000:
+            case AdError.NETWORK_ERROR_CODE:
                 errorCodeReason = "Network Error";
                 break;
-            case 1001:
+            case AdError.NO_FILL_ERROR_CODE:
                 errorCodeReason = "No Fill";
                 break;
-            case 2000:
+            case AdError.SERVER_ERROR_CODE:
                 errorCodeReason = "Server Error";
                 break;
-            case 2001:
+            case AdError.INTERNAL_ERROR_CODE:
                 errorCodeReason = "Internal Error";
                 break;
         }

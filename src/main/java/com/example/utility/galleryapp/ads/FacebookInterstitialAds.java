@@ -123,16 +123,16 @@ public class FacebookInterstitialAds {
 	private String getErrorReason(int errorCode) {
 		String errorReason = "";
 		switch (errorCode) {
-			case 2001:
+			case AdError.INTERNAL_ERROR_CODE:
 				errorReason = "Internal Error";
 				break;
-			case 1000:
+			case AdError.NETWORK_ERROR_CODE:
 				errorReason = "Network Error";
 				break;
-			case 1001:
+			case AdError.NO_FILL_ERROR_CODE:
 				errorReason = "No Fill";
 				break;
-			case 2000:
+			case AdError.SERVER_ERROR_CODE:
 				errorReason = "Server Error";
 				break;
 		}

@@ -99,12 +99,12 @@ public class EditImageFragment extends Fragment {
             if (success != 0) {
                 Intent in = new Intent();
                 Uri uri = Uri.parse(Environment.getExternalStorageDirectory().getPath() + "/Selfie Expert/");
-                in.setDataAndType(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+                in.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 in.setAction(Intent.ACTION_PICK);
                 startActivityForResult(Intent.createChooser(in, "Select Picture"), SELECT_PICTURE);
-            } else if (storage[0] == -1) {
+            } else if (storage[0] == PackageManager.PERMISSION_DENIED) {
                 checkStoragePermission();
-            } else if (storage[1] == -1) {
+            } else if (storage[1] == PackageManager.PERMISSION_DENIED) {
                 checkStoragePermission();
             }
         } else if (requestCode == 2) {
@@ -113,7 +113,7 @@ public class EditImageFragment extends Fragment {
             } else {
                 Intent in = new Intent();
                 Uri uri = Uri.parse(Environment.getExternalStorageDirectory().getPath() + "/Selfie Expert/");
-                in.setDataAndType(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+                in.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 in.setAction(Intent.ACTION_PICK);
                 startActivityForResult(Intent.createChooser(in, "Select Picture"), SELECT_PICTURE);
             }
@@ -155,7 +155,7 @@ public class EditImageFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PIC_CAPTURED) {
 
-            if (resultCode != 0) {
+            if (resultCode != Activity.RESULT_CANCELED) {
                 File newPhoto = makeImageFile();
                 getActivity().sendBroadcast(
                         new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(newPhoto)));
@@ -168,7 +168,7 @@ public class EditImageFragment extends Fragment {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                    int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                     Bitmap bmtemp = BitmapFactory.decodeFile(newPhoto.getAbsolutePath());
                     switch (orientation) {
                         case ExifInterface.ORIENTATION_ROTATE_90:
