@@ -87,7 +87,7 @@ public class EditorTest {
         server.stop();
     }
 
-    // Job 9: the detail screen's "Edit picture" opens the collage on the picture; Next hands the
+    // The detail screen's "Edit picture" opens the collage on the picture; Next hands the
     // capture, without the text box's icons, to the filter screen.
     @Test
     public void editPictureThenNext() throws Exception {
@@ -111,7 +111,7 @@ public class EditorTest {
         assertTrue(meanDiff(sent, without, box.getLeft(), box.getTop(), icon) < 25);
     }
 
-    // Job 9 rules: a piece must be selected by a tap; flip, rotate and replace change the drawing.
+    // A piece must be selected by a tap; flip, rotate and replace change the drawing.
     @Test
     public void piecesFlipRotateReplace() throws Exception {
         CollageActivity a = collage(Color.RED);
@@ -136,7 +136,7 @@ public class EditorTest {
         assertTrue(like(Color.BLUE, shot(pieces).getPixel(pieces.getWidth() * 3 / 4, pieces.getHeight() * 3 / 4)));
     }
 
-    // Job 9 rules: the tapped swatch colours the lines between pieces; dragging the degree bar
+    // The tapped swatch colours the lines between pieces; dragging the degree bar
     // rounds the pieces' corners (the border colour shows in the corner).
     @Test
     public void borderColourAndRoundCorners() throws Exception {
@@ -157,7 +157,7 @@ public class EditorTest {
         assertTrue(like(colour, shot(pieces).getPixel(12, 12)));
     }
 
-    // Job 9 rules: Text adds a box to type in; its panel's colour and size act on it; delete removes it.
+    // Text adds a box to type in; its panel's colour and size act on it; delete removes it.
     @Test
     public void textBox() throws Exception {
         CollageActivity a = collage(Color.RED);
@@ -180,7 +180,7 @@ public class EditorTest {
         assertNull(box.getParent());
     }
 
-    // Job 10: frames from the frames service are listed with their pictures; one applied shows
+    // Frames from the frames service are listed with their pictures; one applied shows
     // over the collage, and undo (Yes) takes it away.
     @Test
     public void frames() throws Exception {
@@ -201,7 +201,7 @@ public class EditorTest {
         assertEquals(View.GONE, CollageActivity.undoButton.getVisibility());
     }
 
-    // Job 11: a sticker category opens the Stickers dialog with that category's stickers; a pick
+    // A sticker category opens the Stickers dialog with that category's stickers; a pick
     // puts a StickerTextView with the sticker's picture on the collage.
     @Test
     public void stickers() throws Exception {
@@ -223,7 +223,7 @@ public class EditorTest {
         assertFalse(dialog.isAdded());
     }
 
-    // Job 11: a sticker picked after the editor was left and came back is added once; a closed
+    // A sticker picked after the editor was left and came back is added once; a closed
     // editor takes no more picks.
     @Test
     public void stickerAddedOnceAfterResume() throws Exception {
@@ -240,7 +240,7 @@ public class EditorTest {
         assertEquals(1, a.stickerViewArray.size());
     }
 
-    // Jobs 10 and 11, error path: the services answering with an error give the code's Toasts.
+    // Error path: the services answering with an error give the code's Toasts.
     @Test
     public void serviceErrors() throws Exception {
         host(server.getHost() + "/missing");
@@ -255,7 +255,7 @@ public class EditorTest {
         assertEquals(View.GONE, dialog.getView().findViewById(R.id.stickers_load_bar).getVisibility());
     }
 
-    // Job 11, error path: the dialog closed before the service's error answer; the editor goes on.
+    // Error path: the dialog closed before the service's error answer; the editor goes on.
     @Test
     public void stickersClosedBeforeAnswer() throws Exception {
         host(server.getHost() + "/missing");
@@ -273,7 +273,7 @@ public class EditorTest {
         assertFalse(a.isFinishing());
     }
 
-    // Job 12: the filter screen lists 18 filters; INKWELL picked and saved writes a grey picture
+    // The filter screen lists 18 filters; INKWELL picked and saved writes a grey picture
     // into "Gallery App", then goes home.
     @Test
     public void filterAndSave() throws Exception {
@@ -302,7 +302,7 @@ public class EditorTest {
         assertEquals(AlbumsActivity.class.getName(), shadowOf(f).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Job 12, error path: the picture can't be written ("Gallery App" is a file): the error shows and
+    // Error path: the picture can't be written ("Gallery App" is a file): the error shows and
     // the filter screen stays for another try.
     @Test
     public void filterSaveFails() throws Exception {
@@ -316,7 +316,7 @@ public class EditorTest {
         assertNull(shadowOf(f).getNextStartedActivity());
     }
 
-    // Job 14: the editor page picks a picture, crops it (left edge dragged past the white quarter)
+    // The editor page picks a picture, crops it (left edge dragged past the white quarter)
     // and opens the collage on the cropped picture.
     @Test
     public void editorPageCropsThenEdits() throws Exception {
@@ -345,7 +345,7 @@ public class EditorTest {
         assertTrue(like(Color.RED, shot(pieces).getPixel(pieces.getWidth() / 4, pieces.getHeight() / 4)));
     }
 
-    // Job 14, error path: a picked file the cropper can't read ends the crop with the error code,
+    // Error path: a picked file the cropper can't read ends the crop with the error code,
     // and the page shows the code's Toast instead of opening the collage.
     @Test
     public void editorPageCropFails() throws Exception {

@@ -70,7 +70,7 @@ public class AlbumFragmentTest {
         return -1;
     }
 
-    // Job 4: the albums show with their thumbnails; a tap opens the album's pictures.
+    // The albums show with their thumbnails; a tap opens the album's pictures.
     @Test
     public void albumTapOpensItsPictures() throws Exception {
         int camera = cell("Camera");
@@ -89,7 +89,7 @@ public class AlbumFragmentTest {
         assertEquals(new File(dcim, "Camera/a.jpg").getPath(), AlbumFragment.imagesList.get(1).getPath());
     }
 
-    // Job 4 rules: an album emptied since the scan only says so; a change flag reloads the albums.
+    // An album emptied since the scan only says so; a change flag reloads the albums.
     @Test
     public void emptiedAlbumSaysNoPicturesAndChangesReload() throws Exception {
         new File(dcim, "Holidays/c.jpg").delete();
@@ -105,7 +105,7 @@ public class AlbumFragmentTest {
         assertFalse(AlbumFragment.isImageChanged);
     }
 
-    // Job 21: the banner sits empty in ads_layout (no ad fills) and home runs on; the album tap
+    // The banner sits empty in ads_layout (no ad fills) and home runs on; the album tap
     // above opens its pictures though the interstitial never loads.
     @Test
     public void bannerStaysEmptyAndHomeRunsOn() throws Exception {

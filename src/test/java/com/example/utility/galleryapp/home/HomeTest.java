@@ -78,7 +78,7 @@ public class HomeTest {
         }
     }
 
-    // Job 2: the bottom buttons switch pages, button and title follow; back steps one page left.
+    // The bottom buttons switch pages, button and title follow; back steps one page left.
     @Test
     public void buttonsAndBackMoveThroughPages() throws Exception {
         start();
@@ -94,7 +94,7 @@ public class HomeTest {
         assertFalse(home.isFinishing());
     }
 
-    // Job 2 rule: back on the photos page asks to rate or exit; Feedback opens the store, Exit quits.
+    // Back on the photos page asks to rate or exit; Feedback opens the store, Exit quits.
     @Test
     public void backOnPhotosShowsExitDialog() throws Exception {
         start().onBackPressed();
@@ -114,7 +114,7 @@ public class HomeTest {
         assertTrue(home.isFinishing());
     }
 
-    // Job 2 rule: the title extra picks the first page; an unknown one falls back to photos.
+    // The title extra picks the first page; an unknown one falls back to photos.
     @Test
     public void titleExtraPicksFirstPage() {
         String[] titles = {"password", "MovePhoto", "other"};
@@ -154,7 +154,7 @@ public class HomeTest {
         return null;
     }
 
-    // Job 3: the menu shares the app, opens the policy and the store page, and About Us.
+    // The menu shares the app, opens the policy and the store page, and About Us.
     @Test
     public void menuItemsOpenTheirTargets() throws Exception {
         start();
@@ -174,7 +174,7 @@ public class HomeTest {
         assertEquals("About Us", ((TextView) screen.findViewById(R.id.toolbar_title)).getText());
     }
 
-    // Job 3 / 21 rule: offline, Share App only says so and the banner is hidden.
+    // Offline, Share App only says so and the banner is hidden.
     @Test
     public void offlineShareWarnsAndHidesBanner() throws Exception {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
@@ -185,7 +185,7 @@ public class HomeTest {
         assertEquals(View.GONE, ((ViewGroup) home.findViewById(R.id.ads_layout)).getChildAt(0).getVisibility());
     }
 
-    // Job 22: the drive button opens the Drive page with its view.
+    // The drive button opens the Drive page with its view.
     @Test
     public void drivePageOpens() throws Exception {
         start().findViewById(R.id.drive_button).performClick();

@@ -49,7 +49,7 @@ public class StartTest {
         MediaStoreProvider.register();
     }
 
-    // Job 1: the launcher with the permission granted scans the albums and opens home with them.
+    // The launcher with the permission granted scans the albums and opens home with them.
     @Test
     public void startShowsAlbumsOnPhotosPage() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
@@ -72,7 +72,7 @@ public class StartTest {
         assertEquals("[Camera, Holidays]", names.toString());
     }
 
-    // Job 1 rule: without the permission the launcher asks for it and loads nothing; a denial
+    // Without the permission the launcher asks for it and loads nothing; a denial
     // keeps it waiting, the grant loads the albums and opens home.
     @Test
     public void withoutPermissionAsksAndWaits() throws Exception {
@@ -92,7 +92,7 @@ public class StartTest {
         assertEquals(2, SplashActivity.albumModelsData.size());
     }
 
-    // Job 1: the grant and the resume after the permission dialog open home once; a later
+    // The grant and the resume after the permission dialog open home once; a later
     // resume does not open it again.
     @Test
     public void grantOpensHomeOnce() throws Exception {

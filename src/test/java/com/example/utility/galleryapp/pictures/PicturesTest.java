@@ -62,7 +62,7 @@ public class PicturesTest {
     private final File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
     private ActivityController<AlbumsActivity> homeController;
 
-    // Job 5: thumbnails load in batches of 10; tap opens the detail; back leaves selection mode;
+    // Thumbnails load in batches of 10; tap opens the detail; back leaves selection mode;
     // long press + menu deletes; select-all + delete empties the album and drops it from home.
     @Test
     public void albumPicturesSelectAndDelete() throws Exception {
@@ -103,7 +103,7 @@ public class PicturesTest {
         assertEquals("Home", SplashActivity.albumModelsData.get(0).getAlbumName());
     }
 
-    // Job 5: a second album opened in the same run shows its own pictures.
+    // A second album opened in the same run shows its own pictures.
     @Test
     public void secondAlbumOpenedShowsItsPictures() throws Exception {
         pictures("Trip", 3);
@@ -115,7 +115,7 @@ public class PicturesTest {
         assertEquals(2, album.<AbsListView>findViewById(R.id.photo_grid).getAdapter().getCount());
     }
 
-    // Job 6: moving the 2nd of 4 pictures from the album's menu: grid keeps the other 3, the file
+    // Moving the 2nd of 4 pictures from the album's menu: grid keeps the other 3, the file
     // lands in the target album's folder and leaves the source; then home on the photos page.
     @Test
     public void moveSelectedPictureToAnotherAlbum() throws Exception {
@@ -145,7 +145,7 @@ public class PicturesTest {
         assertTrue((done.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
-    // Job 6: copy from the detail's dialog keeps both files; moving a picture into its own album
+    // Copy from the detail's dialog keeps both files; moving a picture into its own album
     // leaves it in place.
     @Test
     public void copyFromDetailAndMoveIntoOwnAlbum() throws Exception {
@@ -167,7 +167,7 @@ public class PicturesTest {
         assertTrue(picture.exists());
     }
 
-    // Job 4 after job 5: with an album emptied, back home every other album shows its own
+    // With an album emptied, back home every other album shows its own
     // picture (mended: the grid kept the old thumbnails index for index).
     @Test
     public void emptiedAlbumLeavesOthersTheirThumbnails() throws Exception {
@@ -193,7 +193,7 @@ public class PicturesTest {
         }
     }
 
-    // Job 6: moving the album's thumbnail picture away leaves no empty file behind at its old
+    // Moving the album's thumbnail picture away leaves no empty file behind at its old
     // path (mended: home decoded the stale path) and the album lists only what is left.
     @Test
     public void movingThumbnailPictureLeavesNoEmptyFile() throws Exception {
@@ -217,7 +217,7 @@ public class PicturesTest {
         assertEquals(1, AlbumFragment.imagesList.size());
     }
 
-    // Job 6: a picture moved onto a same-named one in the target album takes a free name; both
+    // A picture moved onto a same-named one in the target album takes a free name; both
     // pictures stay.
     @Test
     public void moveOntoSameNameKeepsBoth() throws Exception {
@@ -240,7 +240,7 @@ public class PicturesTest {
         assertTrue(blue.exists());
     }
 
-    // Job 7: the album's lock button moves the selected picture into the vault.
+    // The album's lock button moves the selected picture into the vault.
     @Test
     public void lockButtonMovesSelectedToVault() throws Exception {
         pictures("Trip", 2);
@@ -255,7 +255,7 @@ public class PicturesTest {
         assertEquals(1, grid.getAdapter().getCount());
     }
 
-    // Job 7: the detail's private button moves the shown picture into the vault.
+    // The detail's private button moves the shown picture into the vault.
     @Test
     public void detailPrivateButtonMovesToVault() throws Exception {
         pictures("Trip", 2);
@@ -268,7 +268,7 @@ public class PicturesTest {
         assertEquals(1, AlbumFragment.imagesList.size());
     }
 
-    // Job 8: the detail shows the picture; share sends it via a chooser; camera with no camera
+    // The detail shows the picture; share sends it via a chooser; camera with no camera
     // app does nothing; the menu goes home; delete removes the file.
     @Test
     public void detailShowsSharesDeletesAndGoesHome() throws Exception {
@@ -306,7 +306,7 @@ public class PicturesTest {
         assertFilesInStep();
     }
 
-    // Job 7: same-named pictures from different albums each keep their own private copy.
+    // Same-named pictures from different albums each keep their own private copy.
     @Test
     public void vaultKeepsSameNamedPictures() throws Exception {
         pictures("Trip", 1);
@@ -332,7 +332,7 @@ public class PicturesTest {
         }
     }
 
-    // Jobs 7, 8: a picture that cannot be read stays in its album: neither the lock button nor
+    // A picture that cannot be read stays in its album: neither the lock button nor
     // the detail's private button records or removes it, and share sends nothing.
     @Test
     public void unreadablePictureStaysInAlbum() throws Exception {
@@ -356,7 +356,7 @@ public class PicturesTest {
         assertTrue(SharedPreference.loadSharedPreferencesLogList(app).isEmpty());
     }
 
-    // Job 5 while thumbnails load (loader held after the first batch of 10): a picture gone from
+    // While thumbnails load (loader held after the first batch of 10): a picture gone from
     // its folder keeps its cell; back that only leaves selection mode lets the rest load; a
     // detail delete or a select-all delete meanwhile neither skips a picture nor crashes.
     @Test
@@ -395,7 +395,7 @@ public class PicturesTest {
         for (File f : trip) assertFalse(f.exists());
     }
 
-    // Job 13: Filter opens the filter screen with the picture's bytes; Sticker opens the collage
+    // Filter opens the filter screen with the picture's bytes; Sticker opens the collage
     // screen with the picture's path.
     @Test
     public void editOptionsOpenFilterAndSticker() throws Exception {

@@ -74,7 +74,7 @@ public class VaultTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    // Job 17: first run on the private page -> question + answer -> password twice -> home,
+    // First run on the private page -> question + answer -> password twice -> home,
     // opened on the private page ("title" = "password"; mended: it once went under another
     // name), now asking for the password.
     @Test
@@ -94,7 +94,7 @@ public class VaultTest {
         assertEquals(View.VISIBLE, page(after).findViewById(R.id.password_input_layout).getVisibility());
     }
 
-    // Job 17 rules: an empty answer is refused; the password is capped at four characters;
+    // An empty answer is refused; the password is capped at four characters;
     // mismatched passwords show the message and save nothing; the saved settings outlive the
     // screens that saved them.
     @Test
@@ -122,7 +122,7 @@ public class VaultTest {
         assertFalse(saved.getFirstRun());
     }
 
-    // Job 17 rules: a password under four characters is refused even when both fields match; a
+    // A password under four characters is refused even when both fields match; a
     // pasted text past four characters is capped without a crash, its trailing space dropped.
     @Test
     public void shortOrPastedPasswords() {
@@ -143,7 +143,7 @@ public class VaultTest {
         assertEquals("123", text(save, R.id.confirm_password_field));
     }
 
-    // Job 18: the right password shows the private grid; a tap on a picture opens it in
+    // The right password shows the private grid; a tap on a picture opens it in
     // PrivateDetailedImage, a tap on a video plays it in VideoPlayActivity.
     @Test
     public void unlockShowsGridAndOpensItems() throws Exception {
@@ -170,7 +170,7 @@ public class VaultTest {
         assertEquals(View.VISIBLE, player.findViewById(R.id.unlock_icon).getVisibility());
     }
 
-    // Job 16 then 18 on one home screen: a video locked through VideoGridActivity, home resumed,
+    // Lock, then unlock on one home screen: a video locked through VideoGridActivity, home resumed,
     // the private page unlocks (mended: the reload once ran with the finished album screen as
     // context and crashed) with the video's badge; playing the video and coming back keeps it.
     @Test
@@ -208,7 +208,7 @@ public class VaultTest {
         assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.video_icon_).getVisibility());
     }
 
-    // Job 18 rule: the password entered before the page's first load has decoded its thumbnails
+    // The password entered before the page's first load has decoded its thumbnails
     // (the app's background work still busy) shows each private picture once.
     @Test
     public void unlockWhileThumbnailsLoad() throws Exception {
@@ -232,7 +232,7 @@ public class VaultTest {
         assertEquals(2, ((GridView) page(home).findViewById(R.id.private_grid)).getAdapter().getCount());
     }
 
-    // Job 18 rule: a wrong or an empty password shows the error and keeps the grid hidden.
+    // A wrong or an empty password shows the error and keeps the grid hidden.
     @Test
     public void wrongOrEmptyPasswordKeepsGridHidden() throws Exception {
         setUpVault(new Intent(app, QuestionActivity.class), 0, "Rex", "1234");
@@ -245,7 +245,7 @@ public class VaultTest {
         }
     }
 
-    // Job 19: unlocking the SECOND of two private pictures puts it back in its own album and
+    // Unlocking the SECOND of two private pictures puts it back in its own album and
     // leaves the first in the vault (mended: the position once went under another extra name);
     // a private video's unlock puts it back in its album.
     @Test
@@ -283,7 +283,7 @@ public class VaultTest {
         assertEquals(Collections.singletonList("Camera"), vault.getPrivateAlbumsName());
     }
 
-    // Job 19 rules: a private file gone from the disk leaves all three saved lists, so the tap
+    // A private file gone from the disk leaves all three saved lists, so the tap
     // and the unlock reach the right picture and album; without the storage permission the
     // unlock moves nothing and keeps the picture in the vault until it is allowed.
     @Test
@@ -320,7 +320,7 @@ public class VaultTest {
         assertEquals(Collections.singletonList("Trips"), vault.getPrivateAlbumsName());
     }
 
-    // Job 20: Forget Password asks the saved question; a wrong answer shows the error, the right
+    // Forget Password asks the saved question; a wrong answer shows the error, the right
     // one leads to SavePasswordActivity.
     @Test
     public void forgotPassword() throws Exception {

@@ -65,7 +65,7 @@ public class VideosTest {
         SplashActivity.albumModelsData.clear();
     }
 
-    // Job 15: the videos page lists the album; a tap opens its videos, a tap on one plays it.
+    // The videos page lists the album; a tap opens its videos, a tap on one plays it.
     @Test
     public void videoAlbumOpensAndPlays() throws Exception {
         File clip = Media.video(new File(movies, "clip.mp4"));
@@ -81,7 +81,7 @@ public class VideosTest {
         assertEquals(View.GONE, player.findViewById(R.id.unlock_icon).getVisibility());
     }
 
-    // Job 16: long press selects the second video; the lock moves it into the app's files dir
+    // Long press selects the second video; the lock moves it into the app's files dir
     // and the vault's three lists, and it leaves the album and its grid.
     @Test
     public void lockMovesVideoToVault() throws Exception {
@@ -105,7 +105,7 @@ public class VideosTest {
         assertEquals(Collections.singletonList("Movies"), vault.getPrivateAlbumsName());
     }
 
-    // Job 16 rules: in selection mode a tap selects instead of playing and Back only leaves
+    // In selection mode a tap selects instead of playing and Back only leaves
     // selection mode; select-all + lock empties the album, closes it and the videos page drops it.
     @Test
     public void selectionAndLockingAll() throws Exception {
@@ -134,7 +134,7 @@ public class VideosTest {
         assertEquals(View.GONE, page.findViewById(R.id.videos_grid).getVisibility());
     }
 
-    // Job 15: a second home opened and closed leaves the first one's videos page following the
+    // A second home opened and closed leaves the first one's videos page following the
     // albums (mended: the page's views were shared and the reload went to the closed home), each
     // album with its own thumbnail (mended: earlier loads' thumbnails stayed in front).
     @Test
@@ -152,7 +152,7 @@ public class VideosTest {
         assertEquals(6, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
     }
 
-    // Jobs 15, 16 with a listed video whose file is gone: each video keeps its cell, so a tap plays
+    // A listed video whose file is gone: each video keeps its cell, so a tap plays
     // the one shown (mended: cells moved up and played the wrong one); locking all moves the other
     // and keeps the gone one out of the vault (mended: the vault recorded it as moved).
     @Test
@@ -175,7 +175,7 @@ public class VideosTest {
         assertEquals(Collections.singletonList("Movies"), new SharedPreference(app).getPrivateAlbumsName());
     }
 
-    // Job 16 with two videos of one name (DCIM/Movies and Movies are both the album "Movies"): both
+    // Locking two videos of one name (DCIM/Movies and Movies are both the album "Movies"): both
     // reach the vault (mended: the second copy overwrote the first).
     @Test
     public void lockKeepsSameNamedVideos() throws Exception {
@@ -190,7 +190,7 @@ public class VideosTest {
         assertEquals(2, new java.util.HashSet<>(new SharedPreference(app).getPrivateItemsPaths()).size());
     }
 
-    // Job 19 when the video can't go back (storage permission denied; its album's folder can't be
+    // Unlocking when the video can't go back (storage permission denied; its album's folder can't be
     // made): it stays in the vault and the player stays open (mended: the vault dropped it and the
     // screen closed as if it was restored).
     @Test
