@@ -313,7 +313,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(CollageActivity.this, R.style.DialogStyle);
                 alertDialogBuilder.setMessage("Do you want to save this picture?");
                 alertDialogBuilder.setPositiveButton("Save", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         Bitmap bitmap = collageLayoutBoundary.getDrawingCache();
                         FileOutputStream fos = null;
@@ -335,7 +335,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 });
                 alertDialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
