@@ -213,7 +213,7 @@ public class SavePasswordActivity extends AppCompatActivity {
         };
             // Created once per activity. It is shown only if a network is present at creation, and
             // the listener below changes visibility later.
-            adView = new com.facebook.ads.AdView(this, getString(R.string.facebook_banner_id), AdSize.BANNER_HEIGHT_50);
+            adView = new AdView(this, getString(R.string.facebook_banner_id), AdSize.BANNER_HEIGHT_50);
             adLayout.addView(adView);
             adView.loadAd();
             if(isNetworkConnected())
